@@ -1,0 +1,8 @@
+package com.melrotia.dsji.util;
+
+/**
+ * Exposes a numeric object id as a long.
+ */
+public interface HasObjectId {
+    long getObjectId();
+}
