@@ -1,0 +1,5 @@
+package com.melrotia.polydsl.util;
+
+public interface HasName {
+    String getName();
+}
