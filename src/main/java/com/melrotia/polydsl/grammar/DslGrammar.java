@@ -78,8 +78,9 @@ public abstract class DslGrammar {
 
         } catch (final DslLexerRecognitionException e) {
             // Lexer errors arrive wrapped, and the hint here is the recognition exception's text,
-            // not the input.
-            throw new ParserException(e.getRecognitionException(), e.getRecognitionException().toString());
+            // not the input; one without a position gives its own message.
+            throw new ParserException(e.getRecognitionException(),
+                                      e.getRecognitionException() == null ? e.getMessage() : e.getRecognitionException().toString());
 
         } catch (final RecognitionException e) {
             // The hint is the original input, without the newline added for line comments.
@@ -154,10 +155,12 @@ public abstract class DslGrammar {
                                           final boolean useHistory,
                                           final boolean addTerminator,
                                           final boolean allowEOF) {
-        if ((lineInput == null) || (lineInput.trim().length() == 0))
-            return;
-
         final SessionIO results = sessionContext.getSessionIO();
+        if ((lineInput == null) || (lineInput.trim().length() == 0)) {
+            results.setInput(lineInput);
+            return;
+        }
+
         final DslStatement stmt;
 
         // The stored input, with any added ";", is both what gets parsed and what goes into

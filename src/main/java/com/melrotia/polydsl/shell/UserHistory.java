@@ -29,7 +29,8 @@ public final class UserHistory
     private LinkedList<String> getHistoryList() {return this.historyList;}
 
     /**
-     * Numbers start at 1 with the oldest retained entry; lastInput is shown last but not stored.
+     * Each entry shows its number since the session began, the one "!n" takes; lastInput is shown
+     * last but not stored.
      */
     @Hidden
     public String getHistory(final String lastInput) {
@@ -38,9 +39,9 @@ public final class UserHistory
         tempList.add(lastInput);
 
         final PrintString ps = new PrintString();
-        int i = 1;
+        int i = removed + 1;
         for (final String s : tempList) {
-            if (i > 1)
+            if (i > removed + 1)
                 ps.println();
             ps.printf(" %d\t%s", i, s);
             i++;
