@@ -5,6 +5,7 @@ import com.melrotia.util.Utils;
 
 import java.io.IOException;
 
+import javax.mail.BodyPart;
 import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -88,6 +89,7 @@ public class MessageWrapper {
      */
     public String getReplyTo() throws MessagingException {
         if (this.getMessage()
+                .getReplyTo() != null && this.getMessage()
                 .getReplyTo().length > 0) {
             final String replyTo = this.getMessage()
                                        .getReplyTo()[0].toString();
@@ -96,6 +98,7 @@ public class MessageWrapper {
         }
 
         if (this.getMessage()
+                .getFrom() != null && this.getMessage()
                 .getFrom().length > 0) {
             final String from = this.getMessage()
                                     .getFrom()[0].toString();
@@ -108,6 +111,7 @@ public class MessageWrapper {
 
     public String getFrom() throws MessagingException {
         if (this.getMessage()
+                .getFrom() != null && this.getMessage()
                 .getFrom().length > 0) {
             final String from = this.getMessage()
                                     .getFrom()[0].toString();
@@ -157,8 +161,8 @@ public class MessageWrapper {
     }
 
     /**
-     * Returns the whole message if it is text/plain, or the first part of a multipart when that
-     * part is text/plain. Anything else, or a read failure, gives null.
+     * Returns the whole message if it is text/plain, or the first text/plain part of a multipart,
+     * looking into nested multiparts. Anything else, or a read failure, gives "".
      */
     public String getBody() throws MessagingException {
 
@@ -168,18 +172,29 @@ public class MessageWrapper {
                                     .getContent();
             }
             else if (this.isMultipart()) {
-                final Multipart mp = (Multipart) this.getMessage()
-                                                     .getContent();
-
-                if (mp.getCount() > 0 && mp.getBodyPart(0)
-                                           .isMimeType("text/plain"))
-                    return (String) mp.getBodyPart(0)
-                                      .getContent();
+                final String text = getPlainText((Multipart) this.getMessage()
+                                                                .getContent());
+                if (text != null)
+                    return text;
             }
         } catch (final IOException e) {
             e.printStackTrace();
         }
 
+        return "";
+    }
+
+    private static String getPlainText(final Multipart mp) throws MessagingException, IOException {
+        for (int i = 0; i < mp.getCount(); i++) {
+            final BodyPart part = mp.getBodyPart(i);
+            if (part.isMimeType("text/plain"))
+                return (String) part.getContent();
+            if (part.isMimeType("multipart/*")) {
+                final String text = getPlainText((Multipart) part.getContent());
+                if (text != null)
+                    return text;
+            }
+        }
         return null;
     }
 
@@ -195,8 +210,8 @@ public class MessageWrapper {
 
     @Override
     public String toString() {
-        // A message without any reply address prints a fixed text, and a body that is not plain
-        // text prints as "null".
+        // A message without any reply address prints a fixed text, and a body with no plain text
+        // prints as "".
         try {
             return new StringBuilder().append("ReplyTo: ")
                                       .append(this.getReplyTo())
