@@ -25,7 +25,7 @@ import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 public class ABOBClient
         extends ABOBEndPoint {
 
-    private static final int PORT_DEFAULT = 7005;
+    private static final int PORT_DEFAULT = 7003;
 
     private CountDownLatch connectedLatch = new CountDownLatch(1);
     private CountDownLatch closedLatch = new CountDownLatch(1);
