@@ -113,13 +113,13 @@ public class JmxQLGrammar {
 
     public QueryExp asQueryExp(final String query)
             throws StatementException {
-        // Null gives no query, but an empty string fails in getTokens.
+        // Null gives no query; an empty string fails in getTokens and is reported below.
         if (query == null) {
             return null;
         }
-        // The end marker is always appended for a full query.
-        final JmxQLParser parser = this.newParser(query, true);
         try {
+            // The end marker is always appended for a full query.
+            final JmxQLParser parser = this.newParser(query, true);
             final GenericQueryExpr expr = parser.jmxQLExpr();
             return expr.getQueryExp();
         }
@@ -127,6 +127,10 @@ public class JmxQLGrammar {
             throw new StatementException(e);
         }
         catch (JmxQLException e) {
+            throw new StatementException(e);
+        }
+        // Lexer and reportError failures, bad escapes, out-of-range numbers and empty input.
+        catch (DslLexerRecognitionException | IllegalArgumentException e) {
             throw new StatementException(e);
         }
     }
