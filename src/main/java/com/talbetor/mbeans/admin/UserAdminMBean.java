@@ -70,7 +70,7 @@ public class UserAdminMBean
         private final String userGroup;
         private final String startTime;
 
-        @ConstructorProperties({"userName", "userGroup", "startTime"})
+        @ConstructorProperties({"userName", "userGroupName", "startTime"})
         public Data(final String userName, final String userGroup, final String startTime) {
             this.userName = userName;
             this.userGroup = userGroup;

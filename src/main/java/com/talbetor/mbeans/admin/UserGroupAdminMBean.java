@@ -67,7 +67,7 @@ public class UserGroupAdminMBean
         private final String groupName;
         private final String domainName;
 
-        @ConstructorProperties({"groupName", "domain"})
+        @ConstructorProperties({"groupName", "domainName"})
         public Data(final String groupName, final String domainName) {
             this.groupName = groupName;
             this.domainName = domainName;

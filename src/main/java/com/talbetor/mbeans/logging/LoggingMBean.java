@@ -162,7 +162,7 @@ public abstract class LoggingMBean
         private final String logLevel;
         private final String msg;
 
-        @ConstructorProperties({"timeStamp", "logLevel", "msg"})
+        @ConstructorProperties({"date", "logLevel", "msg"})
         public Data(final Date date,
                     final String logLevel,
                     final String msg) {

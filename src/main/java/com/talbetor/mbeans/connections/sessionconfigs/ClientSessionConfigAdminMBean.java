@@ -15,7 +15,7 @@ public class ClientSessionConfigAdminMBean
     extends GenericSessionConfigAdminMBean
 {
     /**
-     * Each config's toString() becomes the Description item of one composite row.
+     * Each config's toString() becomes the description item of one composite row.
      */
     private static final ValueTransformer<ClientSessionConfig, GenericSessionConfigAdminMBean.Data> dataTransformer
         = ValueTransformer.newValueTransformer(new Function<ClientSessionConfig, GenericSessionConfigAdminMBean.Data>()

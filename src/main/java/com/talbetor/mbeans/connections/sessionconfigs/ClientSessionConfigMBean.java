@@ -24,7 +24,7 @@ public class ClientSessionConfigMBean
     {
         private final String description;
 
-        @ConstructorProperties({ "Description" })
+        @ConstructorProperties({ "description" })
         public Data(final String description)
         {
             this.description = description;

@@ -5,7 +5,7 @@ import javax.management.OperationsException;
 
 /**
  * Getters map to read-only attributes. Data arrays are returned as CompositeData with a single
- * Description item.
+ * description item.
  */
 @MXBean
 public interface ClientSessionConfigMXBean

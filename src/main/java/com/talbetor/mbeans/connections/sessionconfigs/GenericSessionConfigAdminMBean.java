@@ -16,14 +16,14 @@ public abstract class GenericSessionConfigAdminMBean
 {
 
     /**
-     * Same shape as the per-config Data classes. The "Description" constructor property must keep
+     * Same shape as the per-config Data classes. The "description" constructor property must keep
      * matching getDescription for MXBean reconstruction.
      */
     public static class Data
     {
         private final String description;
 
-        @ConstructorProperties({ "Description" })
+        @ConstructorProperties({ "description" })
         public Data(final String description)
         {
             this.description = description;

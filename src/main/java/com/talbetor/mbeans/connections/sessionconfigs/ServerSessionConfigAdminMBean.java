@@ -15,7 +15,7 @@ public class ServerSessionConfigAdminMBean
     extends GenericSessionConfigAdminMBean
 {
     /**
-     * Each config's toString() becomes the Description of one row.
+     * Each config's toString() becomes the description of one row.
      */
     private static final ValueTransformer<ServerSessionConfig, GenericSessionConfigAdminMBean.Data> dataTransformer
         = ValueTransformer.newValueTransformer(new Function<ServerSessionConfig, GenericSessionConfigAdminMBean.Data>()

@@ -25,7 +25,7 @@ public class ServerSessionConfigMBean
     {
         private final String description;
 
-        @ConstructorProperties({ "Description" })
+        @ConstructorProperties({ "description" })
         public Data(final String description)
         {
             this.description = description;

@@ -37,7 +37,7 @@ public interface ServerSessionConfigMXBean
         throws OperationsException;
 
     /**
-     * Data arrays travel as CompositeData arrays with a Description item. The AsText variants
+     * Data arrays travel as CompositeData arrays with a description item. The AsText variants
      * return the same text as plain strings.
      */
     ServerSessionConfigMBean.Data[] getAllConnectors();
