@@ -24,6 +24,14 @@ public class GalveRenConfig
 		return (String) PropertyUtils.getRequiredProperty("galveren.api.key");
 	}
 
+	/**
+	 * The Wordnik API address every call starts with; the public service unless set.
+	 */
+	public static String getWordnikApiPrefix()
+	{
+		return PropertyUtils.getProperty("galveren.api.prefix", "https://api.wordnik.com/api/");
+	}
+
 	public static String[] getGalveRenAdmins()
 	{
 		return PropertyUtils.getStringListProperty("galveren.admin.names", "");

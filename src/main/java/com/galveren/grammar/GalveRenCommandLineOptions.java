@@ -33,6 +33,7 @@ public class GalveRenCommandLineOptions
 																// Exits with status 1 straight after printing, so no
 																// other option is processed.
 																GalveRenCommandLineOptions.console.println("GalveRen version: " + VersionInfo.getVersion());
+																GalveRenCommandLineOptions.console.flush();
 																System.exit(1);
 															}
 														}));

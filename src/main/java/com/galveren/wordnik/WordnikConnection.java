@@ -53,7 +53,6 @@ import static javax.ws.rs.core.Response.Status.NOT_FOUND;
 
 public class WordnikConnection {
     private static final Log logger = LogFactory.getLog(WordnikConnection.class);
-    private static final String prefix = "https://api.wordnik.com/api/";
     /**
      * The value is in seconds and is multiplied by 1000 before it is compared with milliseconds.
      */
@@ -234,7 +233,7 @@ public class WordnikConnection {
     }
 
     private Builder invokeWithoutAuth(final String... pathElems) throws ShellException {
-        final StringBuilder sbuf = new StringBuilder(prefix);
+        final StringBuilder sbuf = new StringBuilder(GalveRenConfig.getWordnikApiPrefix());
         boolean firstTime = true;
         for (final String pathElem : pathElems) {
             if (!firstTime)
@@ -273,8 +272,7 @@ public class WordnikConnection {
 
                 this.authTimeMillis = System.currentTimeMillis();
             } catch (ClientHandlerException e) {
-                // This local prefix hides the static URL prefix inside this block. It echoes the
-                // session input in the message when a context is given.
+                // This local prefix echoes the session input in the message when a context is given.
                 final String prefix = (sessionContext != null) ?
                         sessionContext.getSessionIO().getInput() + ": " :
                         "";
@@ -408,6 +406,8 @@ public class WordnikConnection {
     public WordList[] getAllLists() throws ShellException {
         try {
             final ClientResponse response = invokeWithAuth("wordLists.xml").get(ClientResponse.class);
+            if (response.getStatus() == NOT_FOUND.getStatusCode())
+                return null;
             this.verifyResponse(response);
             return response.getEntity(WordList[].class);
         } catch (UniformInterfaceException e) {
