@@ -143,19 +143,19 @@ public abstract class DsjiShellAdmin<T extends DsjiShellObject> {
     }
 
     @Hidden
-    public HasObjectId getFromObjectIdMap(final Class<?> clazz, final long id) {
+    public <R extends HasObjectId> R getFromObjectIdMap(final Class<?> clazz, final long id) {
 
         final String key = getObjectIdKey(clazz, id);
 
         // Returns null when no entry exists, after logging an error, so callers must check for
-        // null.
+        // null. The cast to R is unchecked.
         final HasObjectId retval = getObjectIdMap().get(key);
         if (retval == null) {
             logger.error(String.format("Unable to find %s for key %s in getFromObjectIdMap()",
                                        clazz.getSimpleName(),
                                        key));
         }
-        return retval;
+        return (R) retval;
     }
 
     @Hidden

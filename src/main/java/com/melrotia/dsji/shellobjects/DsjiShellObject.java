@@ -323,14 +323,15 @@ public abstract class DsjiShellObject<T extends HasName>
 
     /**
      * Logs an error and returns null when no child matches. Use hasChild to check without logging.
+     * The cast to R is unchecked, as in getChildren.
      */
     @Hidden
-    public DsjiShellObject getChild(final Class<?> clazz, final String name) {
+    public <R> R getChild(final Class<?> clazz, final String name) {
         final String key = getChildKey(clazz, name);
         final DsjiShellObject retval = getChildrenMap().get(key);
         if (retval == null)
             logger.error(format("Unable to find %s for key %s in getChild()", clazz.getSimpleName(), key));
-        return retval;
+        return (R) retval;
     }
 
     @Hidden
