@@ -1,15 +1,25 @@
 package com.melrotia.dsji.grammar.literal;
 
+import com.melrotia.polydsl.grammar.DslLexerRecognitionException;
 import com.melrotia.polydsl.grammar.StatementException;
 
 public class IntegerLiteral
         extends GenericLiteral<Integer> {
     /**
-     * Throws NumberFormatException for text that is not a decimal int, such as "12L" or
-     * "3000000000".
+     * Text that is not a decimal int, such as "12L" or "3000000000", throws
+     * DslLexerRecognitionException, which the grammar reports as a syntax error.
      */
     public IntegerLiteral(final String value) {
-        super(Integer.valueOf(value));
+        super(parse(value));
+    }
+
+    private static Integer parse(final String value) {
+        try {
+            return Integer.valueOf(value);
+        }
+        catch (final NumberFormatException e) {
+            throw new DslLexerRecognitionException(null, "Invalid int literal: " + value);
+        }
     }
 
     public IntegerLiteral(final Integer value) {
