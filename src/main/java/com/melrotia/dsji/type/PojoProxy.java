@@ -263,8 +263,9 @@ public class PojoProxy<T>
             final ObjectWrapper retval = rhs.getObjectWrapper(userContext);
             final Object rhsObject = retval.getRawObject();
 
-            // Matching classes
-            if (!lhsObject.getClass().getName().equals(rhs.getObjectWrapper(userContext).getClass().getName())) {
+            // The field's type must accept the value, by the same rule as method arguments
+            if (!areCompatibleParams(lhsObject.getClass().getField(fieldName).getType(),
+                                     (rhsObject != null) ? rhsObject.getClass() : NullValue.class)) {
                 throw new StatementException("Type mismatch: cannot assign a " + rhs.getTypeProxy() +
                         (rhs.isAnArray() ? " array" : "") + " to a " + lhsExpr.getTypeProxy());
             }

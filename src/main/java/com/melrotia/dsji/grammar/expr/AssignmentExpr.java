@@ -88,7 +88,9 @@ public class AssignmentExpr
         else if (this.lhs.getLhsExpr().isAttributeReference()) {
             // For an attribute target, the value that owns the field is the chain up to, but not
             // including, the last reference. The field is set through that value's type proxy, and
-            // its reference is marked updated.
+            // its reference is marked updated. As in the array branch, the chain is bound to this
+            // assignment's session first.
+            ((ComputedExpr) this.lhs.getLhsExpr()).setSessionContextAndVariables(this);
             final String attribName = ((ComputedExpr) this.lhs.getLhsExpr()).getAttributeName();
             final ObjectWrapper lhsVal = ((ComputedExpr) this.lhs.getLhsExpr()).getLhsValue();
             final IntermediateExpr lhsRef = new IntermediateExpr(attribName + " field", lhsVal);
