@@ -23,7 +23,7 @@ import org.apache.commons.text.StringEscapeUtils;
      */
     @Override
     public void reportError(final RecognitionException e) {
-        throw new DslLexerRecognitionException(e, e.getMessage());
+        throw new DslLexerRecognitionException(e, getErrorMessage(e, getTokenNames()));
     }
 
     /**

@@ -39,7 +39,7 @@ public class ConstructorExpr
 
     @Override
     public String toString() {
-        return String.format("new %s[%s]",
+        return String.format("new %s(%s)",
                 this.className,
                 Joiner.on(", ").join(this.exprListToStringList()));
     }

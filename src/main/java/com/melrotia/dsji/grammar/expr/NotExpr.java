@@ -42,6 +42,8 @@ public class NotExpr
     }
 
     public String toString() {
-        return format("!(%s)", this.getExpr(0));
+        // The parser's operand is a unary or parenthesized expression, which prints its own
+        // parentheses, so none are added and the text parses back unchanged.
+        return format("!%s", this.getExpr(0));
     }
 }

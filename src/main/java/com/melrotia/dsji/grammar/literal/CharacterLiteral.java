@@ -4,6 +4,8 @@ import com.melrotia.dsji.grammar.expr.GenericExpr;
 import com.melrotia.polydsl.grammar.StatementException;
 import com.melrotia.util.Utils;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 public class CharacterLiteral
         extends GenericLiteral<Character> {
     private final String originalValue;
@@ -36,6 +38,7 @@ public class CharacterLiteral
 
     @Override
     public String toString() {
-        return "\'" + getLiteralValue() + "\'";
+        // Escaped like a string, plus the single quote, so the text lexes back to the same value.
+        return "\'" + StringEscapeUtils.escapeJava(getLiteralValue().toString()).replace("'", "\\'") + "\'";
     }
 }

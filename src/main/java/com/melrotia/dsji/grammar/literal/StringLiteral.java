@@ -2,6 +2,8 @@ package com.melrotia.dsji.grammar.literal;
 
 import com.melrotia.polydsl.grammar.StatementException;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 public class StringLiteral
         extends GenericLiteral<String> {
     public StringLiteral(final String value) {
@@ -16,7 +18,8 @@ public class StringLiteral
 
     @Override
     public String toString() {
-        // The content is wrapped in double quotes as it stands. Embedded quotes are not escaped.
-        return "\"" + getLiteralValue() + "\"";
+        // Quotes, backslashes and control characters are escaped, so the text lexes back to the
+        // same value.
+        return "\"" + StringEscapeUtils.escapeJava(getLiteralValue()) + "\"";
     }
 }
