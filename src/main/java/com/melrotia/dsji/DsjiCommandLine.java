@@ -66,6 +66,7 @@ public class DsjiCommandLine
                                       @Override
                                       public void assignArg(final Object value) {
                                           console.println("Dsji version: " + VersionInfo.getVersion());
+                                          console.flush();
                                           System.exit(1);
                                       }
                                   }));
