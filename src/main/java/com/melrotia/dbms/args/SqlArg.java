@@ -157,10 +157,10 @@ public abstract class SqlArg
             setAttribValuePair(attribName, ((Double)val).doubleValue());
         else if (val instanceof Float)
             setAttribValuePair(attribName, ((Float)val).floatValue());
-        else if (val instanceof Enum)
-            setAttribValuePair(attribName, ((Enum) val).name());
         else if (val instanceof PersistableEnum)
             setAttribValuePair(attribName, (PersistableEnum)val);
+        else if (val instanceof Enum)
+            setAttribValuePair(attribName, ((Enum) val).name());
         else
             throw new IllegalArgumentException("Unsupported type: " + val.getClass().getName()
                                                + " for attribute: " + attribName + " in setAttribValuePair()");

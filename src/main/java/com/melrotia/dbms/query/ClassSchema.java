@@ -338,8 +338,8 @@ public final class ClassSchema {
 
     public AttribAndParent findFieldAttrib(final String colName, final Object parent) throws SQLException {
 
-        if (this.getFieldAttribMap().containsKey(colName)) {
-            AttribAndParent attribAndParent = new AttribAndParent(this.getFieldAttribMap().get(colName));
+        if (this.getFieldAttribMap().containsKey(colName.toLowerCase())) {
+            AttribAndParent attribAndParent = new AttribAndParent(this.getFieldAttribMap().get(colName.toLowerCase()));
             attribAndParent.setParentObject(parent);
             return attribAndParent;
         }

@@ -268,6 +268,7 @@ public final class FieldAttrib {
             case String:
             case Timestamp:
             case Bytes:
+            case PersistableEnum:
             case Embedded: {
                 this.getField().set(obj, val);
                 break;
@@ -305,11 +306,6 @@ public final class FieldAttrib {
 
             case Float: {
                 this.getField().setFloat(obj, (float) val);
-                break;
-            }
-
-            // A PersistableEnum field is left unchanged by this overload.
-            case PersistableEnum: {
                 break;
             }
 

@@ -49,8 +49,7 @@ public final class DeleteStmt
     public static String generateDeleteSql(final String tableName, final String whereSql) {
         final PrintString sql = new PrintString("DELETE FROM " + tableName);
         if (!Strings.isNullOrEmpty(whereSql))
-            sql.print(" WHERE ")
-               .print(whereSql);
+            sql.print(" WHERE " + whereSql);
 
         return sql.toString();
     }
