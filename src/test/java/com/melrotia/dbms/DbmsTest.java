@@ -55,10 +55,8 @@ public class DbmsTest {
         boolean urlallowed = false;
     }
 
-    /** A Derby database in target/ made from the shipped schema, as the default provider's. */
-    @BeforeClass
-    public static void createDatabase() throws Exception {
-        final String db = "target/dbms-test/talbetor";
+    /** Creates a Derby database at db (under target/) from the shipped schema. */
+    public static void createDatabase(final String db) throws Exception {
         System.setProperty("derby.stream.error.file", "target/derby.log");
         if (new File(db).exists())
             try (Stream<Path> files = Files.walk(new File(db).toPath())) {
@@ -72,6 +70,11 @@ public class DbmsTest {
         System.setProperty("dbms.pool.username", "app");
         System.setProperty("dbms.pool.password", "app");
         SessionPoolProvider.setDefaultSessionProviderClassName(DerbySession.class.getName());
+    }
+
+    @BeforeClass
+    public static void createDatabase() throws Exception {
+        createDatabase("target/dbms-test/talbetor");
     }
 
     private static Config load(final long id) throws Exception {

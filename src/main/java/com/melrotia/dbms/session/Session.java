@@ -2,6 +2,7 @@ package com.melrotia.dbms.session;
 
 import com.melrotia.dbms.args.WhereArg;
 import com.melrotia.dbms.query.ObjectQuery;
+import com.melrotia.dbms.shard.common.Instance;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -133,6 +134,22 @@ public class Session {
 
         if (session != null && session.getCurrentPreparedStatement() == ps)
             session.setCurrentPreparedStatement(null);
+    }
+
+    /**
+     * A session from the pool of the shard instance named instanceId.
+     */
+    public static Session getUpdateSession(final String instanceId)
+            throws SQLException {
+        return new Session(Instance.getInstance(instanceId).getSessionPool().getConnection());
+    }
+
+    /**
+     * Opens and closes a session of the instance; throws if it cannot connect.
+     */
+    public static void validateConnection(final Instance instance)
+            throws SQLException {
+        close(getUpdateSession(instance.getInstanceId()));
     }
 
     public static void rollbackTransaction(final Session session, final SQLException e) {

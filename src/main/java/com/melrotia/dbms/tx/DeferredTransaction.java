@@ -5,6 +5,7 @@ import com.melrotia.dbms.session.Session;
 import com.melrotia.dbms.session.SessionPoolProvider;
 import com.melrotia.dbms.shard.client.Action;
 import com.melrotia.dbms.shard.client.Strategy;
+import com.melrotia.dbms.shard.client.Transaction;
 import com.melrotia.dbms.shard.common.Instance;
 import com.melrotia.dbms.shard.msgs.InstanceTransactionResults;
 import com.melrotia.util.Utils;
@@ -22,7 +23,7 @@ import org.apache.commons.logging.LogFactory;
  * and the first SQLException raised.
  */
 public class DeferredTransaction
-        implements Serializable {
+        implements Transaction, Serializable {
 
     private static final Log logger       = LogFactory.getLog(DeferredTransaction.class);
     /**

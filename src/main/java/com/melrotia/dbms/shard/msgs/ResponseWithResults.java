@@ -30,6 +30,10 @@ public abstract class ResponseWithResults
     }
 
     public void cancel() {
+        // Transient, so null on the client after deserialization; the futures are the server's.
+        if (this.futureList == null)
+            return;
+
         for (final Future<FutureReturn> future : this.futureList) {
             if (!future.isDone()) {
                 try {

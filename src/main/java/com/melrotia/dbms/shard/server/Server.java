@@ -81,8 +81,11 @@ public class Server {
         this.setAcceptor(new NioSocketAcceptor());
 
         final DefaultIoFilterChainBuilder chain = getAcceptor().getFilterChain();
+        // MINA 2.2 deserializes only the classes accepted here.
+        final ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
+        codecFactory.accept("java.*", "com.melrotia.*");
         chain.addLast("codec",
-                      new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+                      new ProtocolCodecFilter(codecFactory));
         chain.addLast("logger", new LoggingFilter());
         chain.addLast("executor", new ExecutorFilter(new OrderedThreadPoolExecutor(10)));
 
