@@ -81,6 +81,7 @@ public class TalbeTorCommandLine extends DslCommandLine {
 		                           } ) );
 
 		opts.processArgs();
+		TalbeTorServer.getSingleton().initFromDbms();
 
 		// The bridge server must be running before the constructor below, because that constructor
 		// logs in through the same singleton.
