@@ -1,6 +1,5 @@
 package com.talbetor.mbeans.logging;
 
-import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 /**
@@ -13,8 +12,6 @@ public interface UserGroupLoggingMXBean
     String getGroupName();
 
     String getGroupDomainName();
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 

@@ -1,6 +1,5 @@
 package com.talbetor.mbeans.logging;
 
-import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 /**
@@ -11,8 +10,6 @@ public interface UserLoggingMXBean
         extends LoggingMXBean {
 
     String getUserName();
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 

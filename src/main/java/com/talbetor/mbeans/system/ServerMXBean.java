@@ -1,7 +1,5 @@
 package com.talbetor.mbeans.system;
 
-import javax.management.MBeanNotificationInfo;
-
 /**
  * Management interface for the server MBean.
  */
@@ -11,8 +9,6 @@ public interface ServerMXBean {
     String getVersion();
 
     int getPort();
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     /**
      * Text form of the notification info, for consoles that show only strings.

@@ -2,7 +2,6 @@ package com.talbetor.mbeans.connections.connectors;
 
 import com.talbetor.mbeans.connections.ConnectorAdminMBean;
 
-import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 @MXBean
@@ -12,8 +11,6 @@ public interface ClientConnectorAdminMXBean {
     ConnectorAdminMBean.Data[] getClientConnectors();
 
     String[] getClientConnectorsAsText();
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

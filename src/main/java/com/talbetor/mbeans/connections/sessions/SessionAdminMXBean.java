@@ -2,7 +2,6 @@ package com.talbetor.mbeans.connections.sessions;
 
 import com.talbetor.mbeans.connections.ConnectorAdminMBean;
 
-import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 /**
@@ -29,8 +28,6 @@ public interface SessionAdminMXBean {
     ConnectorAdminMBean.Data[] getServerSessions();
 
     String[] getServerSessionsAsText();
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

@@ -1,6 +1,5 @@
 package com.talbetor.mbeans.mbeans.mbeanservers;
 
-import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -25,8 +24,6 @@ public interface MBeanServerAdminMXBean {
 
     void deleteServer(String name)
             throws OperationsException;
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

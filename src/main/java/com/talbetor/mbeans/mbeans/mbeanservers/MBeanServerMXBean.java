@@ -1,6 +1,5 @@
 package com.talbetor.mbeans.mbeans.mbeanservers;
 
-import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -30,8 +29,6 @@ public interface MBeanServerMXBean {
 
     void setFilter(String filter)
             throws OperationsException;
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

@@ -1,6 +1,5 @@
 package com.talbetor.mbeans.mbeans.notifications;
 
-import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -16,8 +15,6 @@ public interface NotifListenerAdminMXBean
     boolean hasListener( String name ) throws OperationsException;
 
     void deleteListener( String name ) throws OperationsException;
-
-    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }
