@@ -1,6 +1,7 @@
 package com.talbetor.jmx;
 
 import com.google.common.collect.Lists;
+import com.google.common.primitives.Primitives;
 import com.talbetor.shellobjects.MBean;
 import com.melrotia.dsji.DsjiSessionContext;
 import com.melrotia.dsji.grammar.ObjectWrapper;
@@ -99,8 +100,8 @@ public class MBeanProxy
      * Returns the attribute an accessor name refers to, or null. Names compare case-sensitively
      * after the prefix. isX needs no arguments and a readable is-style attribute. getX needs no
      * arguments and a readable attribute that is not is-style. setX needs exactly one argument and
-     * a writable attribute whose type name equals the argument's class name, so an Integer
-     * argument matches "java.lang.Integer" but not "int".
+     * a writable attribute whose type name is the argument's class name or its primitive, so an
+     * Integer argument matches "java.lang.Integer" and "int".
      */
     private MBeanAttributeInfo getAttributeMatch(MBeanInfo mbeanInfo, String methodName, List<Object> actualValues) {
         Utils.checkNotNull(mbeanInfo, "MBeanInfo");
@@ -137,8 +138,9 @@ public class MBeanProxy
 
             final String attribName = methodName.substring(3, methodName.length());
             for (MBeanAttributeInfo attrib : mbeanInfo.getAttributes()) {
-                if (attribName.equals(attrib.getName()) && !attrib.isIs() &&
-                        attrib.isWritable() && attrib.getType().equals(actualValues.get(0).getClass().getName())) {
+                if (attribName.equals(attrib.getName()) && attrib.isWritable() &&
+                        (attrib.getType().equals(actualValues.get(0).getClass().getName()) ||
+                         attrib.getType().equals(Primitives.unwrap(actualValues.get(0).getClass()).getName()))) {
                     return attrib;
                 }
             }
