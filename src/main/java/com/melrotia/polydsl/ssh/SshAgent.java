@@ -55,7 +55,8 @@ public class SshAgent
     /**
      * The child runs on this JVM's java binary and class path as
      * "commandLineClassName -c file ... -u user -p password". The child gets no terminal, so jline
-     * is told not to set one up.
+     * is told not to set one up. Its standard error is the session's too, so it logs warnings and
+     * errors only.
      */
     public static DslAgent newDefaultSshAgent(final String commandLineClassName,
                                               final int port,
@@ -63,6 +64,8 @@ public class SshAgent
                                               final List<String> propertyFileList) {
         final List<String> command = Lists.newArrayList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                                                         "-Djline.terminal=jline.UnsupportedTerminal",
+                                                        "-Dorg.apache.commons.logging.Log=org.apache.commons.logging.impl.SimpleLog",
+                                                        "-Dorg.apache.commons.logging.simplelog.defaultlog=warn",
                                                         "-cp",
                                                         System.getProperty("java.class.path"),
                                                         commandLineClassName);
