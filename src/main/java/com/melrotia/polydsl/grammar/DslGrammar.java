@@ -147,7 +147,7 @@ public abstract class DslGrammar {
     }
 
     /**
-     * Null or blank lines are ignored. Parse and evaluation errors are printed to the session
+     * Null or blank lines run nothing and count as no success. Parse and evaluation errors are printed to the session
      * output and recorded via setExceptionThrown, never thrown.
      */
     public void evaluateSingleLine(final DslSessionContext sessionContext,
@@ -158,6 +158,7 @@ public abstract class DslGrammar {
         final SessionIO results = sessionContext.getSessionIO();
         if ((lineInput == null) || (lineInput.trim().length() == 0)) {
             results.setInput(lineInput);
+            results.setExceptionThrown(new ParserException("Empty grammar input"));
             return;
         }
 
