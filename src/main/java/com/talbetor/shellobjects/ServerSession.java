@@ -178,8 +178,9 @@ public class ServerSession
     if (TalbeTorConfig.isLocalName(url))
       throw new StatementException("Invalid Server connector url: " + url);
 
-    // Will trigger an exception if bad
-    Utils.getJmxServiceUrl(url);
+    // Will trigger an exception if bad; a local url (service:platform) is no JMX service url
+    if (!TalbeTorConfig.isLocalUrl(url))
+      Utils.getJmxServiceUrl(url);
 
     this.launchConnector(SessionConfigMember.Type.ServerConnectorByUrl, url, -1, true);
 

@@ -263,8 +263,9 @@ public class ServerSessionConfig
     if (TalbeTorConfig.isLocalName(url))
       throw new StatementException("Invalid Server connector url: " + url);
 
-    // Will trigger an exception if bad
-    Utils.getJmxServiceUrl(url);
+    // Will trigger an exception if bad; a local url (service:platform) is no JMX service url
+    if (!TalbeTorConfig.isLocalUrl(url))
+      Utils.getJmxServiceUrl(url);
 
     if (this.hasServerConnectorByUrl(url))
       throw new StatementException("Server connector url already exists: " + url);
