@@ -65,8 +65,8 @@ public abstract class GenericConnector
     this.clientName = clientName;
     this.authToken = authToken;
     this.clientSideClientId = counter.incrementAndGet();
-    // Stays null until the server assigns a name. internalSubmit only overrides the request's
-    // client name when this is non-empty.
+    // Stays null until the server assigns a name. Until then internalSubmit takes the client name
+    // from the server request being answered, if any.
     this.serverSideClientName = null;
     this.dynamicConnector = dyanmicConnector;
 
@@ -245,6 +245,10 @@ public abstract class GenericConnector
 
     if (!Strings.isNullOrEmpty(getServerSideClientName())) {
       request.setClientName(getServerSideClientName());
+    }
+    // A server request can arrive before this connector's authentication response; it names us too
+    else if (context != null) {
+      request.setClientName(context.getClientName());
     }
 
     if (context != null) {
