@@ -83,13 +83,15 @@ public class TalbeTorCommandLine extends DslCommandLine {
 		opts.processArgs();
 		TalbeTorServer.getSingleton().initFromDbms();
 
-		// The bridge server must be running before the constructor below, because that constructor
-		// logs in through the same singleton.
+		// The login comes first, so a refused login ends the process before the bridge server's
+		// threads start; those threads keep the process alive, so it exits when the shell quits.
+		TalbeTorCommandLine commandLine = new TalbeTorCommandLine( isMultiLine, username, password );
+
 		ServerBridgeConnection.getSingleton().setPort( TalbeTorConfig.getServerPort() );
 		ServerBridgeConnection.getSingleton().start();
 
-		TalbeTorCommandLine commandLine = new TalbeTorCommandLine( isMultiLine, username, password );
 		commandLine.run();
+		System.exit( 0 );
 	}
 
 

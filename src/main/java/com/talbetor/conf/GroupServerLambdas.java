@@ -16,7 +16,7 @@ public enum GroupServerLambdas {
     PrintMethod("#console.println"),
     SprintfMethod("#console.sprintf"),
     DescribeMethod("#vars.describe"),
-    EvalMethod("#System.evalLambda"),
+    EvalMethod("#vars.evalLambda"),
     RefsMethod("#vars.getReferences"),
 
     AssignMethod("#vars.assign"),

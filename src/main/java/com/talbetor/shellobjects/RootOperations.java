@@ -84,18 +84,17 @@ public class RootOperations {
     }
 
     /**
-     * The message goes once to the XMPP shell, then to the beacon subscribers of each user's group
-     * session context.
+     * The message goes once to the XMPP shell, then once to the beacon subscribers of each user
+     * group's session context.
      */
     public void wall(String msg) {
         // Broadcast wall to XMPP subscribers
         XmppShell.getSingleton().wall(msg);
 
         // Broadcast wall to JMX subscribers
-        final UserAdmin userAdmin = ServerBridgeConnection.getSingleton().getUserAdmin();
-        // Every user known to UserAdmin is visited, whatever their group.
-        for (final User user : userAdmin.getUsers()) {
-            final GroupSessionContext groupCtx = user.getUserSessionContext().getGroupSessionContext();
+        final UserGroupAdmin userGroupAdmin = ServerBridgeConnection.getSingleton().getUserGroupAdmin();
+        for (final UserGroup userGroup : userGroupAdmin.getUserGroups()) {
+            final GroupSessionContext groupCtx = userGroup.getGroupSessionContext();
             groupCtx.getBeaconAdmin().wallSubscribers(msg);
         }
     }

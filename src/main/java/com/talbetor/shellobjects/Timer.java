@@ -145,9 +145,9 @@ public class Timer
         // The listeners fired at the end of init reach the user group and admin through this
         // context, so it must be set first.
         this.setGroupSessionContext(userGroup.getGroupSessionContext());
-        // Timer(String) starts a non-daemon thread named after this timer. The thread lives until
-        // cancel is called.
-        this.timer = new java.util.Timer(getName());
+        // A daemon thread named after this timer, so loaded timers keep no program (LoadData, the
+        // command line) alive on their own. The thread lives until cancel is called.
+        this.timer = new java.util.Timer(getName(), true);
         this.addMBean(getJmxSystemMBeanServer(), getTimerMBean());
         this.fireConstructorCompleteEvent(constructorCall);
     }
