@@ -86,6 +86,7 @@ public class TalbeTorCommandLine extends DslCommandLine {
 
 		TalbeTorCommandLine commandLine = new TalbeTorCommandLine( isMultiLine, username, password );
 		commandLine.run();
+		System.exit( 0 );
 	}
 
 
