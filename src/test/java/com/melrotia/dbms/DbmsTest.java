@@ -66,6 +66,7 @@ public class DbmsTest {
             assertEquals(0, ij.runScript(conn, DbmsTest.class.getResourceAsStream("/sql/talbetor-derby.sql"),
                                          "UTF-8", OutputStream.nullOutputStream(), "UTF-8"));
         }
+        System.setProperty("session.source.classname", DerbySession.class.getName());
         System.setProperty("dbms.name", db);
         System.setProperty("dbms.pool.username", "app");
         System.setProperty("dbms.pool.password", "app");

@@ -49,10 +49,6 @@ public final class OpenJmxConnectionPost
         final ServerConnector serverConnector = (ServerConnector) genericConnector;
         final NonBridgedConnection conn;
 
-        // The server sends this post while it authenticates the connector, so it can run before the
-        // authentication response names the connector; the status posts below need that name.
-        serverConnector.setServerSideClientName(getClientName());
-
         // Local URLs reuse an MBeanServer held by the client singleton; any other URL gets a
         // RemoteConnection.
         if (TalbeTorConfig.isLocalUrl(this.url)) {
