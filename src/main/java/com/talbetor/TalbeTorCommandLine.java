@@ -75,6 +75,7 @@ public class TalbeTorCommandLine extends DslCommandLine {
 			                           @Override
 			                           public void assignArg( final Object arg ) {
 				                           console.println( "TalbeTor version: " + VersionInfo.getVersion() );
+				                           console.flush();
 				                           System.exit( 1 );
 			                           }
 		                           } ) );
