@@ -2,6 +2,7 @@ package com.talbetor;
 
 import com.google.common.collect.Lists;
 import com.talbetor.bridge.ServerBridgeConnection;
+import com.talbetor.conf.TalbeTorConfig;
 import com.talbetor.jmx.UserServerSessionContext;
 import com.melrotia.polydsl.grammar.StatementException;
 import com.melrotia.polydsl.shell.DslCommandLine;
@@ -81,9 +82,12 @@ public class TalbeTorCommandLine extends DslCommandLine {
 		                           } ) );
 
 		opts.processArgs();
-		// The users come from the DBMS; the bridge server is TalbeTorServer's, so this shell, also
-		// an SSH session's child process beside the server, starts none.
 		TalbeTorServer.getSingleton().initFromDbms();
+
+		// The bridge server must be running before the constructor below, because that constructor
+		// logs in through the same singleton.
+		ServerBridgeConnection.getSingleton().setPort( TalbeTorConfig.getServerPort() );
+		ServerBridgeConnection.getSingleton().start();
 
 		TalbeTorCommandLine commandLine = new TalbeTorCommandLine( isMultiLine, username, password );
 		commandLine.run();

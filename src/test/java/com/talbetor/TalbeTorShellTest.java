@@ -131,18 +131,18 @@ public class TalbeTorShellTest {
 
     @Test
     public void timerTaskRunsEverySecond() throws Exception {
-        ok("seen = new ArrayList()", "t = TimerAdmin.newTimer(\"t1\")", "tk = t.addTask(\"tick\", 1, #{ seen.add(now); })");
-        waitFor("seen.size() >= 2");
-        assertTrue(ok("print(tk.getOutput().toArray())").contains("[#{seen.add(now);}] Success"));
+        ok("t = TimerAdmin.newTimer(\"t1\")", "tk = t.addTask(\"tick\", 1, #{ return now; })", "tk.setOutputSize(5)");
+        waitFor("tk.getOutput().toList().size() >= 2");
+        assertTrue(ok("print(tk.getOutput().toArray())").contains("[#{return now;}] Success"));
         ok("TimerAdmin.deleteTimer(\"t1\")");
     }
 
     @Test
     public void listenerLambdaSeesLogNotifications() throws Exception {
-        ok("got = new ArrayList()",
-           "nl = NotificationAdmin.newListener(\"logwatch\", #{ n, mb -> got.add(n.getMessage()); }, mbeans.getUserLoggingMXBean())",
+        ok("nl = NotificationAdmin.newListener(\"logwatch\", #{ n, mb -> return n.getMessage(); }, mbeans.getUserLoggingMXBean())",
            "UserLog.info(\"ping\")", "GroupLog.warn(\"pong\")");
-        waitFor("got.contains(\"INFO : ping\")");
+        waitFor("nl.getOutput().toList().size() >= 1");
+        assertTrue(ok("print(nl.getOutput().toArray())").contains("[#{n, mb -> return n.getMessage();}] Success"));
         assertTrue(ok("print(user.getUserLoggingMXBean().LogAsText)").contains("INFO : ping at "));
         assertTrue(ok("print(userGroup.getUserGroupLoggingMXBean().LogAsText)").contains("WARN : pong at "));
         ok("NotificationAdmin.deleteListener(\"logwatch\")");

@@ -57,15 +57,15 @@ public class XmppShell
                            final String[] usernames,
                            final String[] passwords,
                            final String[] resources) {
-        // The four arrays are read in parallel by index. Usernames and passwords must be at least
-        // as long as hosts, or this throws ArrayIndexOutOfBoundsException; a host past the end of
-        // resources gets "". An empty hosts array adds no agents.
+        // The four arrays are read in parallel by index. Each of usernames, passwords and
+        // resources must be at least as long as hosts, or this throws
+        // ArrayIndexOutOfBoundsException. An empty hosts array adds no agents.
         for (int i = 0; i < hosts.length; i++) {
             logger.info("Adding xmpp host " + hosts[i]);
             addAgent(new XmppAgent(hosts[i],
                     usernames[i],
                     passwords[i],
-                    (i < resources.length) ? resources[i] : "",
+                    resources[i],
                     xmppResponse));
         }
 

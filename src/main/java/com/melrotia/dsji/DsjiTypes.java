@@ -45,11 +45,11 @@ public enum DsjiTypes
      */
     Collection(new PojoProxy<>(Collection.class)),
     List(new PojoProxy<>(List.class)),
-    ArrayList(new PojoProxy<>(ArrayList.class, true)),
+    ArrayList(new PojoProxy<>(ArrayList.class)),
     Set(new PojoProxy<>(Set.class)),
-    HashSet(new PojoProxy<>(HashSet.class, true)),
+    HashSet(new PojoProxy<>(HashSet.class)),
     Map(new PojoProxy<>(Map.class)),
-    HashMap(new PojoProxy<>(HashMap.class, true)),
+    HashMap(new PojoProxy<>(HashMap.class)),
     Variables(new PojoProxy<>(DsjiSerializers.Variables.getSerializer())),
     Logger(new PojoProxy<>(DsjiSerializers.Logger)),
     LambdaOutput(new PojoProxy<>(LambdaOutput.class)),
@@ -59,8 +59,8 @@ public enum DsjiTypes
     AttributeChangeNotification(new PojoProxy<>(new PojoSerializer(AttributeChangeNotification.class))),
     MBeanServerNotification(new PojoProxy<>(new PojoSerializer(MBeanServerNotification.class))),
     /**
-     * Besides ArrayList, HashSet and HashMap above, only ObjectName, Timestamp, String, Date,
-     * Number, BigInteger and BigDecimal pass the extra true flag.
+     * Only ObjectName, Timestamp, String, Date, Number, BigInteger and BigDecimal pass the extra
+     * true flag.
      */
     ObjectName(new PojoProxy<>(new PojoSerializer(ObjectName.class), true)),
     Timestamp(new PojoProxy<>(new PojoSerializer(Timestamp.class), true)),

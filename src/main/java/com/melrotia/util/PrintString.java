@@ -1,38 +1,38 @@
 package com.melrotia.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 /**
  * A print target that collects its text in memory; toString returns all that was printed so far.
- * Lines end in "\n" whatever the platform.
+ * Lines end in "\n" whatever the platform. Each print returns the PrintString, so prints chain.
  */
-public class PrintString
-        extends PrintWriter {
-    private final StringWriter text;
+public class PrintString {
+    private final StringBuilder text = new StringBuilder();
 
     public PrintString() {
-        this(new StringWriter());
     }
 
     public PrintString(String initialText) {
-        this();
         print(initialText);
     }
 
-    private PrintString(StringWriter text) {
-        super(text);
-        this.text = text;
+    public PrintString print(Object value) {
+        text.append(value);
+        return this;
     }
 
-    @Override
-    public void println() {
-        print('\n');
+    public PrintString println() {
+        return print('\n');
+    }
+
+    public PrintString println(Object value) {
+        return print(value).println();
+    }
+
+    public PrintString printf(String format, Object... args) {
+        return print(String.format(format, args));
     }
 
     @Override
     public String toString() {
-        flush();
         return text.toString();
     }
 }

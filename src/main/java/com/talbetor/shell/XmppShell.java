@@ -74,7 +74,7 @@ public class XmppShell
     private void init(final String[] hosts, final String[] usernames, final String[] passwords, final String[] resources) {
         for (int i = 0; i < hosts.length; i++) {
             logger.info(String.format("Adding XMPP server %s@%s", usernames[i], hosts[i]));
-            addAgent(new XmppAgent(hosts[i], usernames[i], passwords[i], (i < resources.length) ? resources[i] : "", XmppShell.xmppResponse));
+            addAgent(new XmppAgent(hosts[i], usernames[i], passwords[i], resources[i], XmppShell.xmppResponse));
         }
     }
 

@@ -76,10 +76,10 @@ public class DsjiShellTest {
            "b = x >= 7 && x != 8 || false", "ne = x <> 7",
            "if (x < 5) r = \"small\"; else r = \"big\";",
            "sum = 0", "for (i = 0; i < 4; i++) sum += i;",
-           "list = new ArrayList()", "list.add(\"a\")", "list.add(x)", "n = list.size()",
+           "list = \"a,b\".split(\",\")", "n = list.length",
            "cnt = 0", "for (e : list) { cnt++; }",
            "dbl = #{ v -> return v * 2; }", "twice = dbl(21)",
-           "io = list instanceof List", "num = (Number) x", "/* note */ y = -x; // comment");
+           "io = list[0] instanceof String", "num = (Number) x", "/* note */ y = -x; // comment");
         assertEquals(7, val("x"));
         assertEquals(4.0, val("d"));
         assertEquals(35L, val("l"));
@@ -120,7 +120,7 @@ public class DsjiShellTest {
 
     @Test
     public void lambdaTextSurvivesTheSerializer() throws Exception {
-        ok("f = #{ Integer a, b -> c = a * 3 - b; c += 1; if (c >= 10 && !(c == 11)) return c % 7; else return \"\\\"\" + c + '\\'' + new ArrayList(); }");
+        ok("f = #{ Integer a, b -> c = a * 3 - b; c += 1; if (c >= 10 && !(c == 11)) return c % 7; else return \"\\\"\" + c + '\\'' + new String(\"[]\"); }");
         final Serializer<?> serializer = ctx.getTypeManager().getTypeProxyForObject(val("f")).getSerializer();
         final Object text = serializer.serialize(ctx, ctx.getVariables().getReference("f"));
         assertEquals(val("f").toString(), text);

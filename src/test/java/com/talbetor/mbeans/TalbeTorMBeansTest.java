@@ -8,16 +8,9 @@ import com.talbetor.bridge.ServerBridgeConnection;
 import com.talbetor.jmx.GroupSessionContext;
 import com.talbetor.mbeans.admin.UserAdminMXBean;
 import com.talbetor.mbeans.admin.UserGroupAdminMXBean;
-import com.talbetor.mbeans.beacons.BeaconAdminMXBean;
 import com.talbetor.mbeans.connections.sessionconfigs.ClientSessionConfigMXBean;
 import com.talbetor.mbeans.connections.sessionconfigs.GenericSessionConfigAdminMXBean;
-import com.talbetor.mbeans.logging.UserGroupLoggingMXBean;
-import com.talbetor.mbeans.mbeans.mbeanservergroups.MBeanServerGroupAdminMXBean;
-import com.talbetor.mbeans.mbeans.mbeanservers.MBeanServerAdminMXBean;
-import com.talbetor.mbeans.mbeans.mbeanservers.MBeanServerMXBean;
-import com.talbetor.mbeans.mbeans.notifications.NotifListenerAdminMXBean;
 import com.talbetor.mbeans.mbeans.notifications.NotifListenerMXBean;
-import com.talbetor.mbeans.timers.TimerAdminMXBean;
 import com.talbetor.mbeans.timers.TimerMXBean;
 import com.talbetor.shellobjects.RootOperations;
 import com.talbetor.shellobjects.UserGroup;
@@ -30,6 +23,7 @@ import javax.management.JMX;
 import javax.management.MBeanServer;
 import javax.management.Notification;
 import javax.management.ObjectName;
+import javax.management.openmbean.CompositeData;
 
 import org.junit.Test;
 
@@ -38,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The admin MBeans registered as TalbeTorServer.startUp (platform) and UserGroup.init (the group's
- * system server) do, read back through MXBean proxies.
+ * system server) do, read back through MXBean proxies, or through the server where an MXBean declares
+ * getNotificationInfo (no proxy can rebuild MBeanNotificationInfo).
  */
 public class TalbeTorMBeansTest {
 
@@ -47,7 +42,7 @@ public class TalbeTorMBeansTest {
     }
 
     @Test
-    public void adminsChildrenAndNotificationsThroughMXBeanProxies() throws Exception {
+    public void adminsChildrenAndNotificationsThroughJmx() throws Exception {
         DbmsTest.createDatabase("target/talbetor-mbeans-test/talbetor");
         System.setProperty("session.source.classname", DerbySession.class.getName());
         for (final String key : new String[]{"admin.xmpp.host", "admin.xmpp.username", "admin.xmpp.password"})
@@ -69,47 +64,46 @@ public class TalbeTorMBeansTest {
 
         // Children made through the admins' own operations, a listener through the shell object
         final MBeanServer system = group.getJmxSystemMBeanServer();
-        final TimerAdminMXBean timers = proxy(system, "com.talbetor.timers:type=Admin,name=TimerAdmin", TimerAdminMXBean.class);
-        timers.newTimer("t1");
+        final ObjectName timers = new ObjectName("com.talbetor.timers:type=Admin,name=TimerAdmin");
+        system.invoke(timers, "newTimer", new Object[]{"t1"}, new String[]{"java.lang.String"});
         final String configs = "com.talbetor.connections.sessionconfigs:type=Admin,name=";
         proxy(system, configs + "ClientSessionConfigAdmin", GenericSessionConfigAdminMXBean.class).newConfig("c1", "client");
         final GenericSessionConfigAdminMXBean serverConfigs =
                 proxy(system, configs + "ServerSessionConfigAdmin", GenericSessionConfigAdminMXBean.class);
         serverConfigs.newConfig("s1", "server");
-        final MBeanServerGroupAdminMXBean serverGroups = proxy(system,
-                "com.talbetor.mbeans.mbeanservergroups:type=Admin,name=MBeanServerGroupAdmin", MBeanServerGroupAdminMXBean.class);
-        serverGroups.newGroup("g1");
-        final MBeanServerAdminMXBean servers =
-                proxy(system, "com.talbetor.mbeans.mbeanservers:type=Admin,name=MBeanServerAdmin", MBeanServerAdminMXBean.class);
-        servers.newServer("remote1", "service:jmx:rmi:///jndi/rmi://localhost:1/jmxrmi");
+        final ObjectName serverGroups = new ObjectName("com.talbetor.mbeans.mbeanservergroups:type=Admin,name=MBeanServerGroupAdmin");
+        system.invoke(serverGroups, "newGroup", new Object[]{"g1"}, new String[]{"java.lang.String"});
+        final ObjectName servers = new ObjectName("com.talbetor.mbeans.mbeanservers:type=Admin,name=MBeanServerAdmin");
+        system.invoke(servers, "newServer", new Object[]{"remote1", "service:jmx:rmi:///jndi/rmi://localhost:1/jmxrmi"},
+                      new String[]{"java.lang.String", "java.lang.String"});
         final GroupSessionContext context = group.getGroupSessionContext();
         context.getNotifListenerAdmin().newListener("l1", context.getGrammar().evalLambda(context, "#{ n -> return n; }"),
                 context.getMBeanServerAdmin().getSystemMBeanServer().getMBean("com.talbetor.timers:type=Admin,name=TimerAdmin"));
 
-        assertEquals("t1", timers.getTimers()[0].getName());
+        assertEquals("t1", ((CompositeData[]) system.getAttribute(timers, "Timers"))[0].get("name"));
         assertEquals(0, proxy(system, "com.talbetor.timers:type=Timers,name=t1", TimerMXBean.class).getTimerTaskCount());
         assertTrue(serverConfigs.getSessionConfigs()[0].getDescription().contains("\"s1\""));
         assertEquals("c1", proxy(system, "com.talbetor.connections.sessionconfigs:type=ClientSessionConfigs,name=c1",
                                  ClientSessionConfigMXBean.class).getConfigName());
-        assertEquals("g1", serverGroups.getGroups()[0].getName());
-        assertEquals(3, servers.getServerCount());
-        assertEquals("service:platform", proxy(system, "com.talbetor.mbeans.mbeanservers:type=MBeanServers,name=platform",
-                                               MBeanServerMXBean.class).getUrl());
-        final NotifListenerAdminMXBean listeners = proxy(system,
-                "com.talbetor.mbeans.notifications:type=Admin,name=NotifListenerAdmin", NotifListenerAdminMXBean.class);
-        assertEquals(1, listeners.getListeners()[0].getMbeanCount());
+        assertEquals("g1", ((CompositeData[]) system.getAttribute(serverGroups, "Groups"))[0].get("name"));
+        assertEquals(3, system.getAttribute(servers, "ServerCount"));
+        assertEquals("service:platform", system.getAttribute(
+                new ObjectName("com.talbetor.mbeans.mbeanservers:type=MBeanServers,name=platform"), "Url"));
+        final ObjectName listeners = new ObjectName("com.talbetor.mbeans.notifications:type=Admin,name=NotifListenerAdmin");
+        assertEquals(1, ((CompositeData[]) system.getAttribute(listeners, "Listeners"))[0].get("mbeanCount"));
         assertEquals("#{n -> return n;}", proxy(system, "com.talbetor.mbeans.notifications:type=NotifListeners,name=l1",
                                                 NotifListenerMXBean.class).getAction());
-        assertEquals(0, proxy(system, "com.talbetor.beacons:type=Admin,name=BeaconAdmin", BeaconAdminMXBean.class).getBeacons().length);
+        assertEquals(0, ((CompositeData[]) system.getAttribute(
+                new ObjectName("com.talbetor.beacons:type=Admin,name=BeaconAdmin"), "Beacons")).length);
 
         final String logName = "com.talbetor.logging:type=Group,name=team-com.team";
         final BlockingQueue<Notification> received = new LinkedBlockingQueue<Notification>();
         system.addNotificationListener(new ObjectName(logName), (n, handback) -> received.add(n), null, null);
-        final UserGroupLoggingMXBean log = proxy(system, logName, UserGroupLoggingMXBean.class);
-        log.addLogEntry("Warn", "disk low");
+        system.invoke(new ObjectName(logName), "addLogEntry", new Object[]{"Warn", "disk low"},
+                      new String[]{"java.lang.String", "java.lang.String"});
         final Notification n = received.poll(5, TimeUnit.SECONDS);
         assertEquals("talbetor.log.entry", n.getType());
         assertEquals("Warn", n.getUserData());
-        assertTrue(log.getLog()[0].getMsg().contains("disk low"));
+        assertTrue(((String) ((CompositeData[]) system.getAttribute(new ObjectName(logName), "Log"))[0].get("msg")).contains("disk low"));
     }
 }

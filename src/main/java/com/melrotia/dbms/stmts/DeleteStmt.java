@@ -49,7 +49,8 @@ public final class DeleteStmt
     public static String generateDeleteSql(final String tableName, final String whereSql) {
         final PrintString sql = new PrintString("DELETE FROM " + tableName);
         if (!Strings.isNullOrEmpty(whereSql))
-            sql.print(" WHERE " + whereSql);
+            sql.print(" WHERE ")
+               .print(whereSql);
 
         return sql.toString();
     }

@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.beacons;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -14,9 +15,11 @@ public interface BeaconAdminMXBean {
     String[] getBeaconsAsText();
 
     /**
-     * BeaconAdminMBean does not declare this one, so as a concrete class it must inherit it from
-     * its superclass chain.
+     * BeaconAdminMBean does not declare these two, so as a concrete class it must inherit them
+     * from its superclass chain.
      */
+    MBeanNotificationInfo[] getNotificationInfo();
+
     String[] getNotificationInfoAsText();
 
     void newBeacon(final String name, final String password)

@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.logging;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 /**
@@ -12,6 +13,8 @@ public interface UserGroupLoggingMXBean
     String getGroupName();
 
     String getGroupDomainName();
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 

@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.logging;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 /**
@@ -10,6 +11,8 @@ public interface UserLoggingMXBean
         extends LoggingMXBean {
 
     String getUserName();
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 

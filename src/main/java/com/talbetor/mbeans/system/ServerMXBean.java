@@ -1,5 +1,7 @@
 package com.talbetor.mbeans.system;
 
+import javax.management.MBeanNotificationInfo;
+
 /**
  * Management interface for the server MBean.
  */
@@ -9,6 +11,8 @@ public interface ServerMXBean {
     String getVersion();
 
     int getPort();
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     /**
      * Text form of the notification info, for consoles that show only strings.

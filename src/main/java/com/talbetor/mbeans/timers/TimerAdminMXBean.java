@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.timers;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -17,6 +18,8 @@ public interface TimerAdminMXBean
     boolean hasTimer( String name ) throws OperationsException;
 
     void deleteTimer( String name ) throws OperationsException;
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

@@ -21,8 +21,9 @@ import com.melrotia.dbms.tx.DeferredAction;
 import com.melrotia.dbms.tx.DeferredTransaction;
 import com.melrotia.dbms.tx.DeferredTransactionManager;
 import com.melrotia.dbms.util.DbmsUtils;
-import com.melrotia.util.PrintString;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
@@ -96,8 +97,8 @@ public class ShardTest {
         DeferredTransactionManager.commitTransaction(deferred);
         DeferredTransactionManager.getDeferredTransactionExecutor().submit(() -> { }).get();
         assertEquals(1, count("deferred"));
-        final PrintString history = new PrintString();
-        DeferredTransactionManager.writeHistory(history);
+        final StringWriter history = new StringWriter();
+        DeferredTransactionManager.writeHistory(new PrintWriter(history));
         assertTrue(history.toString(), history.toString().contains("insert deferred"));
     }
 }

@@ -2,6 +2,7 @@ package com.talbetor.mbeans.connections.connectors;
 
 import com.talbetor.mbeans.connections.ConnectorAdminMBean;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 @MXBean
@@ -11,6 +12,8 @@ public interface ClientConnectorAdminMXBean {
     ConnectorAdminMBean.Data[] getClientConnectors();
 
     String[] getClientConnectorsAsText();
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

@@ -2,6 +2,7 @@ package com.talbetor.mbeans.connections.sessions;
 
 import com.talbetor.mbeans.connections.ConnectorAdminMBean;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 
 /**
@@ -28,6 +29,8 @@ public interface SessionAdminMXBean {
     ConnectorAdminMBean.Data[] getServerSessions();
 
     String[] getServerSessionsAsText();
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

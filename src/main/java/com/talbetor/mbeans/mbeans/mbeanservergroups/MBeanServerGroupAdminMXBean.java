@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.mbeans.mbeanservergroups;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -24,6 +25,8 @@ public interface MBeanServerGroupAdminMXBean {
 
     void deleteGroup(String group)
             throws OperationsException;
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

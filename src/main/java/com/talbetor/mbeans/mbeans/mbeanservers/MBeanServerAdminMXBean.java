@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.mbeans.mbeanservers;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -24,6 +25,8 @@ public interface MBeanServerAdminMXBean {
 
     void deleteServer(String name)
             throws OperationsException;
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.mbeans.mbeanservers;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -29,6 +30,8 @@ public interface MBeanServerMXBean {
 
     void setFilter(String filter)
             throws OperationsException;
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }

@@ -1,5 +1,6 @@
 package com.talbetor.mbeans.mbeans.notifications;
 
+import javax.management.MBeanNotificationInfo;
 import javax.management.MXBean;
 import javax.management.OperationsException;
 
@@ -15,6 +16,8 @@ public interface NotifListenerAdminMXBean
     boolean hasListener( String name ) throws OperationsException;
 
     void deleteListener( String name ) throws OperationsException;
+
+    MBeanNotificationInfo[] getNotificationInfo();
 
     String[] getNotificationInfoAsText();
 }
