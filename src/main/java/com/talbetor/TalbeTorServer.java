@@ -3,10 +3,12 @@ package com.talbetor;
 import com.google.common.base.Strings;
 import com.talbetor.bridge.ServerBridgeConnection;
 import com.talbetor.conf.TalbeTorConfig;
+import com.talbetor.jmx.LocalPlatformConnection;
 import com.talbetor.jmx.RemoteConnection;
 import com.talbetor.shell.ImapShell;
 import com.talbetor.shell.SshShell;
 import com.talbetor.shell.XmppShell;
+import com.talbetor.shellobjects.MBeanServer;
 import com.talbetor.shellobjects.UserAdmin;
 import com.talbetor.shellobjects.UserGroup;
 import com.talbetor.shellobjects.UserGroupAdmin;
@@ -15,6 +17,7 @@ import com.melrotia.dbms.session.SessionPoolProvider;
 import com.melrotia.polydsl.grammar.StatementException;
 import com.melrotia.polydsl.shell.DslShellMXBean;
 import com.melrotia.polydsl.shell.DslThreadService;
+import com.melrotia.util.VersionInfo;
 import com.melrotia.util.args.CommandLineOption;
 import com.melrotia.util.args.CommandLineOptionsWithProperties;
 
@@ -98,6 +101,15 @@ public class TalbeTorServer extends DslThreadService {
 						console.flush();
 						System.exit( 1 );
 					}
+				} ),
+
+				new CommandLineOption( new String[]{ "--version", "-v" }, false, 0, false, new CommandLineOption.Action() {
+					@Override
+					public void assignArg( final Object obj ) {
+						console.println( "TalbeTor version: " + VersionInfo.getVersion() );
+						console.flush();
+						System.exit( 1 );
+					}
 				} ) )
 			.processArgs();
 
@@ -135,6 +147,12 @@ public class TalbeTorServer extends DslThreadService {
 		final ServerBridgeConnection serverConnection = ServerBridgeConnection.getSingleton();
 		serverConnection.getUserGroupAdmin().initFromDbms();
 		serverConnection.getUserAdmin().initFromDbms();
+
+		// Listeners on local servers are restored once the users, whose MBeans they may watch, are loaded.
+		for ( final UserGroup userGroup : serverConnection.getUserGroupAdmin().getNameMapValues() )
+			for ( final MBeanServer mbeanServer : userGroup.getGroupSessionContext().getMBeanServerAdmin().getNameMapValues() )
+				if ( mbeanServer.getJmxConnection() instanceof LocalPlatformConnection )
+					mbeanServer.initMBeanListenersFromDbms();
 
 		logger.info( "Finished retrieving objects." );
 	}

@@ -134,6 +134,11 @@ public class TalbeTorShellTest {
         ok("t = TimerAdmin.newTimer(\"t1\")", "tk = t.addTask(\"tick\", 1, #{ return now; })", "tk.setOutputSize(5)");
         waitFor("tk.getOutput().toList().size() >= 2");
         assertTrue(ok("print(tk.getOutput().toArray())").contains("[#{return now;}] Success"));
+        // A value with no serializer is reported once, not after every later statement
+        final String notPersisted = "Variable \"lo\" created but not persisted.";
+        final String log = ok("lo = tk.getOutput()", "x1 = 1", "print(user.getUserLoggingMXBean().LogAsText)");
+        assertEquals(log, log.indexOf(notPersisted), log.lastIndexOf(notPersisted));
+        assertTrue(log, log.contains(notPersisted));
         ok("TimerAdmin.deleteTimer(\"t1\")");
     }
 

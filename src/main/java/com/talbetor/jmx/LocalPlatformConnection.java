@@ -20,10 +20,9 @@ public class LocalPlatformConnection
         super(mbeanServer, name);
         this.jmxMBeanServer = jmxMBeanServer;
         setJmxConnectionStatus(true);
-        // The shell server may be null. In that case only the status is set: no listeners are
-        // restored, no connect time is recorded and no events fire.
+        // The shell server may be null. In that case only the status is set: no connect time is
+        // recorded and no events fire. The server restores its listeners once it is complete.
         if (mbeanServer != null) {
-            mbeanServer.initMBeanListenersFromDbms();
             setLastConnectActionTime(System.currentTimeMillis());
             this.getMBeanServerMBean().fireConnectionStatusChange(true, getMBeanServer().getName());
             this.getMBeanServerAdminMBean().fireConnectionStatusChange(true, getMBeanServer().getName());

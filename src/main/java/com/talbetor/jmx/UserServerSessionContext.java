@@ -182,6 +182,8 @@ public class UserServerSessionContext
                 // The user is told through their log, with writeToXmpp on, that the variable
                 // exists only in this session.
                 addLogEntry(logger, LogLevel.Info, true, msg);
+                // Told once: later statements skip it as not persisted.
+                reference.setPersisted(false);
 
                 logger.error(String.format("No serialization defined for inserting %s with type %s",
                         reference.getName(), reference.getClassName()));

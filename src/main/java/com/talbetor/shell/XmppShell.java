@@ -101,7 +101,7 @@ public class XmppShell
             final XmppAgent xmppAgent = (XmppAgent)agent;
             final XmppConnection xmppConnection = xmppAgent.getXmppConnection();
 
-            if (!user.isJidLookedUp())
+            if (!user.isJidLookedUp() || user.getFormalJid() == null)
                 user.setFormalJid(xmppConnection.getJidForUser(user.getJid()));
 
             if (user.getFormalJid() == null)

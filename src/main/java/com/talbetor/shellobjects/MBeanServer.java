@@ -717,7 +717,7 @@ public class MBeanServer
           mbeanListener.addMBeanListener(notifListener);
 
         } catch (final Throwable e) {
-          logger.error("Error starting " + mbeanListener + " - " + e.getMessage(), e);
+          logger.error("Error starting " + Utils.quote(name) + " - " + e.getMessage(), e);
         }
       }
     } catch (SQLException e) {

@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -74,6 +76,15 @@ public class XmppShellTest {
 
             stranger.sendMessage("print(\"hi\")");
             assertTrue(replies.poll(10, TimeUnit.SECONDS).startsWith("Unknown user: " + id + "a@localhost/"));
+
+            // A log message reaches the account made after the user was
+            final BlockingQueue<String> logs = new LinkedBlockingQueue<String>();
+            user.getXmppConnection().addPacketListener(p -> {
+                if (String.valueOf(((Message) p).getBody()).startsWith("Timer "))
+                    logs.add(((Message) p).getBody());
+            }, new PacketTypeFilter(Message.class));
+            chat.sendMessage("t = TimerAdmin.newTimer(\"xt\")");
+            assertEquals("Timer \"xt\" created.", logs.poll(10, TimeUnit.SECONDS));
         } finally {
             user.getXmppConnection().getAccountManager().deleteAccount();
             user.disconnect();
