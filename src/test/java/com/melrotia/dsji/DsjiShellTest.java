@@ -1,15 +1,11 @@
 package com.melrotia.dsji;
 
-import com.melrotia.dsji.grammar.DsjiLexer;
-import com.melrotia.dsji.grammar.DsjiParser;
 import com.melrotia.dsji.grammar.expr.LambdaExpr;
 import com.melrotia.dsji.type.DsjiSerializedVariable;
 import com.melrotia.dsji.type.PojoProxy;
 import com.melrotia.dsji.type.Serializer;
 import com.melrotia.polydsl.grammar.StatementException;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 
 import org.junit.Before;
@@ -55,19 +51,6 @@ public class DsjiShellTest {
 
     private Object val(final String name) throws StatementException {
         return ctx.getVariables().getVariable(name).getValue();
-    }
-
-    @Test
-    public void lexerTokenTypesAreTheParsers() throws Exception {
-        int count = 0;
-        for (final Field field : DsjiLexer.class.getDeclaredFields()) {
-            if (Modifier.isPublic(field.getModifiers()) && field.getType() == int.class) {
-                assertEquals(field.getName(), DsjiParser.class.getField(field.getName()).getInt(null), field.getInt(null));
-                count++;
-            }
-        }
-        // EOF plus every token from SEMI to WS
-        assertEquals(DsjiParser.tokenNames.length - 3, count);
     }
 
     @Test

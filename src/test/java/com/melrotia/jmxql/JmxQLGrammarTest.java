@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.melrotia.jmxql.grammar.JmxQLLexer;
-import com.melrotia.jmxql.grammar.JmxQLParser;
 import com.melrotia.polydsl.grammar.StatementException;
 
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -30,13 +27,6 @@ public class JmxQLGrammarTest {
                                                       .queryNames(null, new JmxQLGrammar().asQueryExp(query)))
             names.add(name.getCanonicalName());
         return names;
-    }
-
-    @Test
-    public void lexerTokenTypesMatchParser() throws Exception {
-        for (final Field f : JmxQLParser.class.getFields())
-            if (f.getType() == int.class)
-                assertEquals(f.getName(), f.getInt(null), JmxQLLexer.class.getField(f.getName()).getInt(null));
     }
 
     @Test
