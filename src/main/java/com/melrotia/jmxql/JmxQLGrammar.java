@@ -130,7 +130,10 @@ public class JmxQLGrammar {
             throw new StatementException(e);
         }
         // Lexer and reportError failures, bad escapes, out-of-range numbers and empty input.
-        catch (DslLexerRecognitionException | IllegalArgumentException e) {
+        catch (DslLexerRecognitionException e) {
+            throw new StatementException(e);
+        }
+        catch (IllegalArgumentException e) {
             throw new StatementException(e);
         }
     }

@@ -20,7 +20,10 @@ public class MessageScoreboard {
     }
 
     private static void count(Map<String, AtomicLong> counts, Object msg) {
-        counts.computeIfAbsent(msg.getClass().getName(), name -> new AtomicLong()).incrementAndGet();
+        final String name = msg.getClass().getName();
+        if (!counts.containsKey(name))
+            counts.putIfAbsent(name, new AtomicLong());
+        counts.get(name).incrementAndGet();
     }
 
     @Override

@@ -10,10 +10,10 @@ import java.util.Properties;
  */
 public class VersionInfo {
     public static String getVersion() {
-        final Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
-        for (String pkg = caller.getPackageName(); !pkg.isEmpty(); pkg = pkg.contains(".") ? pkg.substring(0, pkg.lastIndexOf('.')) : "") {
+        final String caller = new Throwable().getStackTrace()[1].getClassName();
+        for (String pkg = caller.contains(".") ? caller.substring(0, caller.lastIndexOf('.')) : ""; !pkg.isEmpty(); pkg = pkg.contains(".") ? pkg.substring(0, pkg.lastIndexOf('.')) : "") {
             try {
-                final VersionAnnotation version = Class.forName(pkg + ".package-info", false, caller.getClassLoader())
+                final VersionAnnotation version = Class.forName(pkg + ".package-info", false, VersionInfo.class.getClassLoader())
                         .getAnnotation(VersionAnnotation.class);
                 if (version != null)
                     return String.format("%s (%s)", version.version(), version.date());
@@ -26,9 +26,15 @@ public class VersionInfo {
 
     private static String getBuildVersion() {
         final Properties props = new Properties();
-        try (InputStream in = VersionInfo.class.getResourceAsStream("version.properties")) {
-            if (in != null)
-                props.load(in);
+        try {
+            final InputStream in = VersionInfo.class.getResourceAsStream("version.properties");
+            if (in != null) {
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
+            }
         } catch (IOException e) {
             // no build version recorded
         }

@@ -3,8 +3,8 @@ package com.galveren.stmt.options;
 import com.google.common.collect.ImmutableList;
 import com.melrotia.polydsl.grammar.ParserException;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -92,7 +92,11 @@ public class StatementOption {
      * The URL argument, such as "skip=20", with the value encoded.
      */
     public String getUrlElem() {
-        return this.optionType.getUrlName() + "=" + URLEncoder.encode(this.value, StandardCharsets.UTF_8);
+        try {
+            return this.optionType.getUrlName() + "=" + URLEncoder.encode(this.value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public String getValueMsg() {
