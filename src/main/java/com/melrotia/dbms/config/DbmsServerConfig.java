@@ -61,4 +61,11 @@ public abstract class DbmsServerConfig {
     public static String[] getInstanceGroupList(String name) {
         return PropertyUtils.getStringListProperty("instance.group." + name);
     }
+
+    /**
+     * Class name patterns the shard server and client deserialize; a caller adds its own package.
+     */
+    public static String[] getShardAcceptedClasses() {
+        return PropertyUtils.getStringListProperty("shard.accepted.classes", "java.*,com.melrotia.*");
+    }
 }

@@ -1,5 +1,6 @@
 package com.melrotia.dbms.shard.client;
 
+import com.melrotia.dbms.config.DbmsServerConfig;
 import com.melrotia.dbms.shard.common.ShardException;
 import com.melrotia.dbms.shard.msgs.ConnectRequest;
 import com.melrotia.dbms.shard.msgs.ConnectResponse;
@@ -33,7 +34,8 @@ public class Session {
         final ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
         // MINA 2.2 deserializes only the classes accepted here. Failures on an instance come back
         // with the driver's exception classes (Derby, the only provider).
-        codecFactory.accept("java.*", "com.melrotia.*", "org.apache.derby.*");
+        codecFactory.accept(DbmsServerConfig.getShardAcceptedClasses());
+        codecFactory.accept("org.apache.derby.*");
         session.connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFactory));
         session.connector.setHandler(session.getClientHandler());
 

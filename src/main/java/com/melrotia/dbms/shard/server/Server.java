@@ -83,7 +83,7 @@ public class Server {
         final DefaultIoFilterChainBuilder chain = getAcceptor().getFilterChain();
         // MINA 2.2 deserializes only the classes accepted here.
         final ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
-        codecFactory.accept("java.*", "com.melrotia.*");
+        codecFactory.accept(DbmsServerConfig.getShardAcceptedClasses());
         chain.addLast("codec",
                       new ProtocolCodecFilter(codecFactory));
         chain.addLast("logger", new LoggingFilter());

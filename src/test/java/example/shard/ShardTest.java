@@ -1,4 +1,4 @@
-package com.melrotia.dbms.shard;
+package example.shard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,6 +29,9 @@ import java.sql.SQLIntegrityConstraintViolationException;
 
 import org.junit.Test;
 
+/**
+ * A caller outside com.melrotia: the Action and predicate it sends are accepted through shard.accepted.classes.
+ */
 public class ShardTest {
     static void insertGroup(final Session session, final long id, final String name) throws SQLException {
         InsertStmt.create("usergroups", new InsertArg("usergroup_id", id), new InsertArg("name", name)).execute(session);
@@ -64,6 +67,7 @@ public class ShardTest {
         System.setProperty("instance.shard1.database", db);
         System.setProperty("instance.group.list", "all");
         System.setProperty("instance.group.all", "shard1");
+        System.setProperty("shard.accepted.classes", "java.*,com.melrotia.*,example.*");
 
         final int port;
         try (ServerSocket socket = new ServerSocket(0)) {
