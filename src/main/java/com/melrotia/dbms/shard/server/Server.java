@@ -121,6 +121,7 @@ public class Server {
         for (final ServerListener serverListener : getServerListenerList()) {
             serverListener.onServerShutdown((ServerHandler) getAcceptor().getHandler());
         }
+        getAcceptor().dispose();
     }
 
     public void addServerListener(final ServerListener serverListener) {
