@@ -62,5 +62,6 @@ public class ABOBServer
         getChannel().disconnect();
         getChannel().unbind();
         getChannel().close();
+        getBootstrap().releaseExternalResources();
     }
 }
