@@ -89,8 +89,14 @@ public class TalbeTorCommandLine extends DslCommandLine {
 		ServerBridgeConnection.getSingleton().setPort( TalbeTorConfig.getServerPort() );
 		ServerBridgeConnection.getSingleton().start();
 
-		TalbeTorCommandLine commandLine = new TalbeTorCommandLine( isMultiLine, username, password );
-		commandLine.run();
+		try {
+			TalbeTorCommandLine commandLine = new TalbeTorCommandLine( isMultiLine, username, password );
+			commandLine.run();
+		} catch ( StatementException e ) {
+			// A failed login ends the JVM, which the bridge server's threads would keep running.
+			logger.error( e.getMessage() );
+			System.exit( 1 );
+		}
 		System.exit( 0 );
 	}
 
