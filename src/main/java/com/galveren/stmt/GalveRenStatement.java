@@ -159,7 +159,7 @@ public abstract class GalveRenStatement
     }
 
     protected String getFailMsg(final String desc, final ShellException e) {
-        return Joiner.on(" ").skipNulls().join("Unable to get", desc, (getOptionMsg() == null) ? null : "for " + getOptionMsg())
+        return Joiner.on(" ").skipNulls().join("Unable to get", desc, Strings.isNullOrEmpty(getOptionMsg()) ? null : "for " + getOptionMsg())
                 + ": " + Utils.braced(e.getMessage());
     }
 }
