@@ -322,6 +322,8 @@ public class WordnikConnection {
             final ClientResponse response = invokeWithoutAuth("account.xml", "apiTokenStatus")
                     .get(ClientResponse.class);
 
+            if (response.getStatus() != Response.Status.OK.getStatusCode())
+                response.close();
             this.verifyResponse(response);
 
             final ApiTokenStatus status = response.getEntity(ApiTokenStatus.class);
@@ -406,6 +408,8 @@ public class WordnikConnection {
     public WordList[] getAllLists() throws ShellException {
         try {
             final ClientResponse response = invokeWithAuth("wordLists.xml").get(ClientResponse.class);
+            if (response.getStatus() != Response.Status.OK.getStatusCode())
+                response.close();
             if (response.getStatus() == NOT_FOUND.getStatusCode())
                 return null;
             this.verifyResponse(response);
