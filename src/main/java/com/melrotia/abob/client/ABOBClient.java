@@ -173,11 +173,10 @@ public class ABOBClient
     }
 
     public void disconnect() {
-        if (!this.isConnected())
-            return;
-
-        this.getChannelFuture().getChannel().close();
-        this.getChannelFuture().getChannel().getCloseFuture().awaitUninterruptibly();
+        if (this.isConnected()) {
+            this.getChannelFuture().getChannel().close();
+            this.getChannelFuture().getChannel().getCloseFuture().awaitUninterruptibly();
+        }
         this.getBootstrap().releaseExternalResources();
     }
 
