@@ -80,8 +80,10 @@ public abstract class ABOBEndPoint {
     }
 
     public void cancellAllRequests() {
-        for (final ResponseFuture future : this.getResponseFutureMap().values()) {
-            future.cancelRequest();
+        for (final Long requestId : this.getResponseFutureMap().keySet()) {
+            final ResponseFuture future = this.removeResponse(requestId);
+            if (future != null)
+                future.cancelRequest();
         }
     }
 
