@@ -59,13 +59,15 @@ public class RequestStatistics {
             this.requestName = history.getRequestName();
             this.requestCount = history.getCounter().get();
 
+            boolean first = true;
             for (final RequestTimingValues val : history.getTimingValues()) {
                 final long processTimeMillis = val.getResponseProcessTimeMillis();
-                if (this.responseProcessMinMillis <= 0)
+                if (first)
                     this.responseProcessMinMillis = processTimeMillis;
                 else
                     this.responseProcessMinMillis = Utils.min(this.responseProcessMinMillis, processTimeMillis);
                 this.responseProcessMaxMillis = Utils.max(this.responseProcessMaxMillis, processTimeMillis);
+                first = false;
                 this.responseProcessAvgMillis += processTimeMillis;
             }
             if (history.timingValues.size() > 0)
@@ -110,14 +112,16 @@ public class RequestStatistics {
         final TransitValues vals = new TransitValues();
         synchronized (this.getHistoryMap()) {
             long cnt = 0;
+            boolean first = true;
             for (final History history : this.getHistoryMap().values()) {
                 for (final RequestTimingValues val : history.getTimingValues()) {
                     final long transitMillis = val.getTransitMillis();
-                    if (vals.transitMinMillis <= 0)
+                    if (first)
                         vals.transitMinMillis = transitMillis;
                     else
                         vals.transitMinMillis = Utils.min(vals.transitMinMillis, transitMillis);
                     vals.transitMaxMillis = Utils.max(vals.transitMaxMillis, transitMillis);
+                    first = false;
                     vals.transitAvgMillis += transitMillis;
                 }
                 cnt += history.timingValues.size();
