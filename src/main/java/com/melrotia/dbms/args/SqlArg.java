@@ -225,7 +225,10 @@ public abstract class SqlArg
                 ps.setTimestamp(k, (java.sql.Timestamp)value);
                 break;
             case PersistableEnum:
-                ps.setInt(k, ((PersistableEnum)value).getValue());
+                if (value == null)
+                    ps.setNull(k, java.sql.Types.INTEGER);
+                else
+                    ps.setInt(k, ((PersistableEnum)value).getValue());
                 break;
             default:
                 throw new IllegalArgumentException("In applyValue() parameter " + this.attribName
