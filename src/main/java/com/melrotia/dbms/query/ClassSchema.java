@@ -346,12 +346,9 @@ public final class ClassSchema {
 
         for (FieldAttrib embeddedAttrib : this.getEmbeddedAttribList()) {
             ClassSchema embeddedSchema = embeddedAttrib.getEmbeddedSchema();
-            AttribAndParent attribAndParent = embeddedSchema.findFieldAttrib(colName, parent);
+            Object embeddedObject = (parent != null) ? embeddedAttrib.getFieldValue(parent) : null;
+            AttribAndParent attribAndParent = embeddedSchema.findFieldAttrib(colName, embeddedObject);
             if (attribAndParent != null) {
-                if (parent != null) {
-                    Object embeddedObject = embeddedAttrib.getFieldValue(parent);
-                    attribAndParent.setParentObject(embeddedObject);
-                }
                 return attribAndParent;
             }
         }
@@ -437,6 +434,10 @@ public final class ClassSchema {
             throws SQLException {
         for (String attrib : attribs) {
             AttribAndParent attribAndParent = this.findFieldAttrib(attrib, obj);
+            if (attribAndParent == null) {
+                throw new SQLException("Unknown attribute " + Utils.quote(attrib) + " in class " +
+                                       Utils.quote(this.getName()));
+            }
             FieldAttrib fieldAttrib = attribAndParent.getFieldAttrib();
             Object parentObject = attribAndParent.getParentObject();
             UpdateArg updateArg = fieldAttrib.getUpdateArg(parentObject);
