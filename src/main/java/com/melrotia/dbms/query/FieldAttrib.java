@@ -73,43 +73,43 @@ public final class FieldAttrib {
         else if (fieldClazz == boolean.class || fieldClazz == Boolean.class) {
             this.fieldType = ValueType.Boolean;
             this.getResultSetValueMethod = getGetResultSetMethod("getBoolean");
-            this.getFieldValueMethod = getGetObjectMethod("getBoolean");
+            this.getFieldValueMethod = getGetObjectMethod("get");
 
         }
         else if (fieldClazz == byte.class || fieldClazz == Byte.class) {
             this.fieldType = ValueType.Byte;
             this.getResultSetValueMethod = getGetResultSetMethod("getByte");
-            this.getFieldValueMethod = getGetObjectMethod("getByte");
+            this.getFieldValueMethod = getGetObjectMethod("get");
 
         }
         else if (fieldClazz == short.class || fieldClazz == Short.class) {
             this.fieldType = ValueType.Short;
             this.getResultSetValueMethod = getGetResultSetMethod("getShort");
-            this.getFieldValueMethod = getGetObjectMethod("getShort");
+            this.getFieldValueMethod = getGetObjectMethod("get");
 
         }
         else if (fieldClazz == int.class || fieldClazz == Integer.class) {
             this.fieldType = ValueType.Integer;
             this.getResultSetValueMethod = getGetResultSetMethod("getInt");
-            this.getFieldValueMethod = getGetObjectMethod("getInt");
+            this.getFieldValueMethod = getGetObjectMethod("get");
 
         }
         else if (fieldClazz == long.class || fieldClazz == Long.class) {
             this.fieldType = ValueType.Long;
             this.getResultSetValueMethod = getGetResultSetMethod("getLong");
-            this.getFieldValueMethod = getGetObjectMethod("getLong");
+            this.getFieldValueMethod = getGetObjectMethod("get");
 
         }
         else if (fieldClazz == double.class || fieldClazz == Double.class) {
             this.fieldType = ValueType.Double;
             this.getResultSetValueMethod = getGetResultSetMethod("getDouble");
-            this.getFieldValueMethod = getGetObjectMethod("getDouble");
+            this.getFieldValueMethod = getGetObjectMethod("get");
 
         }
         else if (fieldClazz == float.class || fieldClazz == Float.class) {
             this.fieldType = ValueType.Float;
             this.getResultSetValueMethod = getGetResultSetMethod("getFloat");
-            this.getFieldValueMethod = getGetObjectMethod("getFloat");
+            this.getFieldValueMethod = getGetObjectMethod("get");
 
         }
         else if (fieldClazz.getName().equals("[B")) {
@@ -226,7 +226,7 @@ public final class FieldAttrib {
     /**
      * Reads this field from obj through the cached accessor. Reflection failures become
      * SQLException carrying only the cause's class name and message, not the cause itself.
-     * Embedded and Unknown are rejected.
+     * Unknown is rejected.
      */
     public Object getFieldValue(final Object obj) throws SQLException {
 
@@ -242,7 +242,8 @@ public final class FieldAttrib {
             case Long:
             case Double:
             case Float:
-            case PersistableEnum: {
+            case PersistableEnum:
+            case Embedded: {
                 try {
                     return this.getFieldValueMethod().invoke(this.getField(), obj);
                 }
@@ -260,9 +261,14 @@ public final class FieldAttrib {
     /**
      * Writes val into obj. The primitive branches unbox by cast, so val must be exactly the
      * field's boxed type: an Integer for an int field. A Long there throws ClassCastException, and
-     * null throws NullPointerException.
+     * null throws NullPointerException. Boxed fields are set directly and accept null.
      */
     public void setValue(final Object obj, final Object val) throws SQLException, IllegalAccessException {
+
+        if (this.getFieldType() != ValueType.Unknown && !this.getField().getType().isPrimitive()) {
+            this.getField().set(obj, val);
+            return;
+        }
 
         switch (this.getFieldType()) {
             case String:
