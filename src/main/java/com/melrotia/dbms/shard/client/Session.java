@@ -39,11 +39,17 @@ public class Session {
         session.connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFactory));
         session.connector.setHandler(session.getClientHandler());
 
-        final ConnectFuture future = session.connector.connect(new InetSocketAddress(host, port));
-        session.ioSession = future.awaitUninterruptibly().getSession();
-        session.ioSession.write(ConnectRequest.newConnectRequest(username, password));
+        final ConnectResponse response;
+        try {
+            final ConnectFuture future = session.connector.connect(new InetSocketAddress(host, port));
+            session.ioSession = future.awaitUninterruptibly().getSession();
+            session.ioSession.write(ConnectRequest.newConnectRequest(username, password));
 
-        final ConnectResponse response = session.getClientHandler().awaitConnectResponse(RESPONSE_TIMEOUT_SECS);
+            response = session.getClientHandler().awaitConnectResponse(RESPONSE_TIMEOUT_SECS);
+        } catch (final Throwable e) {
+            session.close();
+            throw e;
+        }
         if (response == null || response.getStatus() != ConnectResponse.Status.Valid) {
             session.close();
             throw new ShardException("Connection to " + host + ":" + port + " refused");
