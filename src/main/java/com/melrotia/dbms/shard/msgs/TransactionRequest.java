@@ -10,6 +10,7 @@ import com.melrotia.dbms.shard.client.TransactionStrategy;
 import com.melrotia.dbms.shard.common.Instance;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Map;
 
 public class TransactionRequest
@@ -74,10 +75,21 @@ public class TransactionRequest
 
     void cancel()
             throws SQLException {
+        SQLException firstException = null;
         for (final Session session : getSessionMap().values()) {
-            if (session.getCurrentPreparedStatement() != null) {
-                session.getCurrentPreparedStatement().cancel();
+            final Statement statement = session.getCurrentPreparedStatement();
+            if (statement != null) {
+                try {
+                    statement.cancel();
+                } catch (SQLException e) {
+                    if (firstException == null) {
+                        firstException = e;
+                    }
+                }
             }
+        }
+        if (firstException != null) {
+            throw firstException;
         }
     }
 
