@@ -82,7 +82,9 @@ public final class DeferredTransactionManager {
         final boolean success = submitToExecutor(tx, 10);
 
         if (!success) {
-            rejectedCount++;
+            synchronized (DeferredTransactionManager.class) {
+                rejectedCount++;
+            }
             logger.error("Unable to submit transaction: " + tx);
             // A rejected transaction is dropped from the registry and never runs.
             completeTransaction(tx);
@@ -185,9 +187,11 @@ public final class DeferredTransactionManager {
         for (final String val : readyList)
             IoUtils.write(out, val + Tag.br);
 
-        IoUtils.write(out, "<h3>" + getTxHistory().size() + " most recent committed deferred transactions:</h3>");
-        for (final DeferredTransactionHistory txHistory : getTxHistory())
-            txHistory.writeHistory(out);
+        synchronized (getTxHistory()) {
+            IoUtils.write(out, "<h3>" + getTxHistory().size() + " most recent committed deferred transactions:</h3>");
+            for (final DeferredTransactionHistory txHistory : getTxHistory())
+                txHistory.writeHistory(out);
+        }
     }
 
     public static synchronized void incrementException() {
