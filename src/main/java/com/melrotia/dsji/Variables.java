@@ -172,7 +172,7 @@ public class Variables {
         if (this.getVariable(name).isReadOnly())
             throw new ReadOnlyVariableException(name);
 
-        final Reference reference = this.getSymbolTable().getReference(name);
+        final Reference reference = this.getReference(name);
 
         return reference.isPersisted();
     }
@@ -185,7 +185,7 @@ public class Variables {
         if (this.getVariable(name).isReadOnly())
             throw new ReadOnlyVariableException(name);
 
-        final Reference reference = this.getSymbolTable().getReference(name);
+        final Reference reference = this.getReference(name);
         reference.setPersisted(persist);
 
         // Turning persistence off also queues the reference on the symbol table's delete list.
