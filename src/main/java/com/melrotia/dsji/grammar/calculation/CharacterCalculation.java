@@ -39,6 +39,6 @@ public class CharacterCalculation
     @Override
     public Class<?> getExprType()
             throws StatementException {
-        return Character.class;
+        return Integer.class;
     }
 }
