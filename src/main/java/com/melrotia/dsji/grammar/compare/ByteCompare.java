@@ -17,7 +17,7 @@ public class ByteCompare
     @Override
     public Class<?> validateTypes(final GenericExpr expr)
             throws StatementException {
-        return validateArgTypes(Boolean.class);
+        return validateArgTypes(Byte.class);
     }
 
     @Override
