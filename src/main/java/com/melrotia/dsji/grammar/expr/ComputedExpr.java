@@ -45,9 +45,11 @@ public class ComputedExpr
      */
     public ObjectWrapper getLhsValue()
             throws StatementException {
-        if (!this.isEvaluated())
-            this.evaluateExprList(this.getComputedValueList().subList(0, this.getComputedValueList().size() - 1));
-        return super.getObjectWrapper(this.getSessionContext());
+        this.evaluateExprList(this.getComputedValueList().subList(0, this.getComputedValueList().size() - 1));
+        final ObjectWrapper lhsWrapper = super.getObjectWrapper(this.getSessionContext());
+        // The stored wrapper holds only the container, so the full chain must be evaluated again.
+        this.setEvaluated(false);
+        return lhsWrapper;
     }
 
     @Override
