@@ -38,6 +38,9 @@ public class DerefExpr
     }
 
     public String toString() {
-        return String.format("@%s", this.getExpr(0));
+        StringBuilder markers = new StringBuilder();
+        for (int i = 0; i < this.derefCount; i++)
+            markers.append('@');
+        return String.format("%s%s", markers, this.getExpr(0));
     }
 }
