@@ -48,10 +48,10 @@ public class LambdaBody
     @Hidden
     public Object evalLambdaExprWithExprs(Variables parentVariables, SessionIO results, List<GenericExpr> exprList)
             throws StatementException {
-        // Arguments are evaluated in the lambda's own context before being bound.
+        // Arguments are evaluated in the caller's context before being bound.
         final List<Object> objArgs = Lists.newArrayList();
         for (final GenericExpr arg : exprList)
-            objArgs.add(arg.evaluate(this).getValue());
+            objArgs.add(arg.evaluate(getSessionContext(), parentVariables).getValue());
 
         return evalLambdaExprWithObjects(parentVariables, results, objArgs.toArray(new Object[objArgs.size()]));
     }
@@ -87,8 +87,8 @@ public class LambdaBody
             final Object actualParam = actualParamsList.get(i++);
 
             // Untyped parameters accept any value. Typed ones are checked against the argument's
-            // runtime class.
-            if (!Strings.isNullOrEmpty(formalParam.getType())) {
+            // runtime class when the argument is not null.
+            if (!Strings.isNullOrEmpty(formalParam.getType()) && actualParam != null) {
                 final Class<?> formalParamClass = getClassForName(formalParam.getType());
                 final Class<?> actualParamClass = actualParam.getClass();
                 if (!PojoProxy.areCompatibleParams(formalParamClass, actualParamClass))
