@@ -17,6 +17,8 @@ import com.melrotia.util.LogLevel;
 import com.melrotia.util.MBeanSupport;
 import com.melrotia.util.Utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
@@ -49,13 +51,13 @@ public abstract class DsjiShellObject<T extends HasName>
      */
     private static final int MAX_INT_WIDTH = Integer.toString(Integer.MAX_VALUE).length();
     private static final String ARRAY_ELEMENT_FORMAT = "%s[%0" + MAX_INT_WIDTH + "d]";
-    private final transient Map<String, DsjiShellObject> childrenMap = Maps.newConcurrentMap();
-    private final transient Map<Long, ShellObjectListener<T>> shellObjectListenerMap = Maps.newConcurrentMap();
-    private final transient Map<String, ReferenceListener> referenceListenerMap = Maps.newConcurrentMap();
-    private final transient List<MBeanSupport> mbeanList = Lists.newArrayList();
-    private final transient AtomicBoolean readyForUpdate = new AtomicBoolean(false);
-    private final transient AtomicBoolean deleted = new AtomicBoolean(false);
-    private final transient AtomicBoolean readonly = new AtomicBoolean(false);
+    private transient Map<String, DsjiShellObject> childrenMap = Maps.newConcurrentMap();
+    private transient Map<Long, ShellObjectListener<T>> shellObjectListenerMap = Maps.newConcurrentMap();
+    private transient Map<String, ReferenceListener> referenceListenerMap = Maps.newConcurrentMap();
+    private transient List<MBeanSupport> mbeanList = Lists.newArrayList();
+    private transient AtomicBoolean readyForUpdate = new AtomicBoolean(false);
+    private transient AtomicBoolean deleted = new AtomicBoolean(false);
+    private transient AtomicBoolean readonly = new AtomicBoolean(false);
     private transient DsjiSessionContext userContext = null;
 
     @Hidden
@@ -117,6 +119,17 @@ public abstract class DsjiShellObject<T extends HasName>
                 return listenerList;
             }
         });
+    }
+
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.childrenMap = Maps.newConcurrentMap();
+        this.shellObjectListenerMap = Maps.newConcurrentMap();
+        this.referenceListenerMap = Maps.newConcurrentMap();
+        this.mbeanList = Lists.newArrayList();
+        this.readyForUpdate = new AtomicBoolean(false);
+        this.deleted = new AtomicBoolean(false);
+        this.readonly = new AtomicBoolean(false);
     }
 
     @Hidden
