@@ -166,8 +166,8 @@ public class PojoProxy<T>
             final Object val = expr.getValue();
             if (val == null) {
                 throw new StatementException(String.format(
-                        "Cannot call method %s(%s) for null value",
-                        getMethodAndParams(methodName, params), params.getParamDesc()));
+                        "Cannot call method %s for null value",
+                        getMethodAndParams(methodName, params)));
             }
 
             // The lookup uses the value's runtime class, not the proxied class, so methods a
@@ -260,6 +260,9 @@ public class PojoProxy<T>
 
         try {
             final Object lhsObject = lhsExpr.getObjectWrapper(userContext).getRawObject();
+            if (lhsObject == null) {
+                throw new StatementException("Cannot assign field " + fieldName + " for null value");
+            }
             final ObjectWrapper retval = rhs.getObjectWrapper(userContext);
             final Object rhsObject = retval.getRawObject();
 
@@ -343,6 +346,8 @@ public class PojoProxy<T>
             final Object val = wrapper.getRawObject();
             if (val instanceof Type)
                 ps.print(describeClass(((Type) val).getTypeProxy().getProxyClass()));
+            else if (val == null)
+                ps.print(describeClass(getProxyClass()));
             else
                 ps.print(describeClass(val.getClass()));
         }
