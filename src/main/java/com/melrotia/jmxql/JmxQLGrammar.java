@@ -81,9 +81,6 @@ public class JmxQLGrammar {
             if (str.equals("\\r")) {
                 return "\r";
             }
-            if (str.equals("\\")) {
-                return "\"";
-            }
             if (str.equals("\\'")) {
                 return "'";
             }
