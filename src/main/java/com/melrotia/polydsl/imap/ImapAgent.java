@@ -205,6 +205,22 @@ public class ImapAgent
         logger.info(String.format("Starting to monitor %s folder.", folderName));
 
         try {
+            // Release the previous connection before opening a new one
+            try {
+                if (this.getFolder() != null && this.getFolder().isOpen()) {
+                    this.getFolder().close(false);
+                }
+            } catch (final MessagingException e) {
+                logger.error("Closing folder", e);
+            }
+            try {
+                if (this.getStore() != null) {
+                    this.getStore().close();
+                }
+            } catch (final MessagingException e) {
+                logger.error("Closing mail store", e);
+            }
+
             this.session = ServerProperties.getMailSession();
 
             // Connect to the mail store
