@@ -157,8 +157,10 @@ public class DslCommandLine
                     if (input == null || input.toLowerCase().startsWith("quit") || input.toLowerCase().startsWith("exit"))
                         break;
                     else if (Utils.isValidString(input)) {
-                        // Lines are joined without a separator, so "sel" followed by "ect;" gives
-                        // "select;".
+                        // Lines are joined with a single space so tokens on adjacent lines stay
+                        // separate.
+                        if (stmtBuffer.length() > 0)
+                            stmtBuffer.append(' ');
                         stmtBuffer.append(input);
 
                         // A statement is complete only when the trimmed line ends with a
