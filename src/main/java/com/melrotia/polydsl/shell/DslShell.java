@@ -48,6 +48,7 @@ public abstract class DslShell
         final ExecutorService execPool = Executors.newFixedThreadPool(this.getAgentList().size());
         for (Runnable agent : this.getAgentList())
             execPool.submit(agent);
+        execPool.shutdown();
         // Created after the agents are submitted, so isRunning() is false until this line runs.
         this.runLatch = new CountDownLatch(this.getAgentList().size());
         return true;
