@@ -131,7 +131,8 @@ public class PropertyUtils {
     }
 
     public static String[] getStringListProperty(String propertyName) {
-        return getStringList(System.getProperty(propertyName));
+        final String prop = System.getProperty(propertyName);
+        return prop == null ? new String[0] : getStringList(prop);
     }
 
     /**
