@@ -287,7 +287,7 @@ public class Utils {
         try {
             counter.await( secs, TimeUnit.SECONDS );
         } catch( final InterruptedException e ) {
-            // do nothing
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -318,6 +318,7 @@ public class Utils {
             Thread.sleep( delay );
         } catch( final InterruptedException e ) {
             logger.warn( e );
+            Thread.currentThread().interrupt();
         }
 
         return delay;
@@ -334,6 +335,7 @@ public class Utils {
             Thread.sleep( delay );
         } catch( final InterruptedException e ) {
             logger.warn( e );
+            Thread.currentThread().interrupt();
         }
 
         return delay;
