@@ -177,11 +177,11 @@ public abstract class ServerProperties {
     private static void applyCommandLineProperties(final Properties properties) {
         for (final Object keyobj : properties.keySet()) {
             final String key = (String) keyobj;
-            // Stops at the first com.sun. key in the map's iteration order. Keys after it are not
-            // restored.
+            // Skips every com.sun. key. All other keys are restored, whatever the map's iteration
+            // order.
             if (key.startsWith("com.sun.")) {
-                // Stop once we hit the java system parameters
-                break;
+                // Skip the java system parameters
+                continue;
             }
             else {
                 System.getProperties()
