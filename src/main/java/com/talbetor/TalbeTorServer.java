@@ -46,6 +46,8 @@ public class TalbeTorServer extends DslThreadService {
 
 	private RemoteConnection remoteConnection = null;
 
+	private boolean startFailed = false;
+
 	/**
 	 * Taken when the class initializes the singleton, not when start() is called.
 	 */
@@ -208,6 +210,7 @@ public class TalbeTorServer extends DslThreadService {
 			// continues to the MBean registration below.
 			logger.error( e );
 			e.printStackTrace();
+			startFailed = true;
 			getShutdownLatch().countDown();
 		}
 
@@ -246,7 +249,7 @@ public class TalbeTorServer extends DslThreadService {
 		}
 
 		logger.info( "All services shut down." );
-		// The process exits with status 1 even after a normal shutdown.
-		System.exit( 1 );
+		// The process exits with status 0 after a normal shutdown, and 1 after a failed startup.
+		System.exit( startFailed ? 1 : 0 );
 	}
 }
