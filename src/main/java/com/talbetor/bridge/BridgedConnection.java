@@ -279,6 +279,7 @@ public class BridgedConnection extends JmxConnection
     @Override
     public void openJmxConnection() throws StatementException
     {
+        getBridgedJmxConnectionMap().put(getJmxConnectionId(), this);
         final OpenJmxConnectionPost request = new OpenJmxConnectionPost(this);
         getRemoteLogger().info(String.format("Sending %s for %s", request.getClass().getSimpleName(), this));
         // Fire-and-forget post, so the returned response is discarded.
@@ -289,9 +290,10 @@ public class BridgedConnection extends JmxConnection
     public void closeJmxConnection() throws StatementException
     {
         // Skips the request when this id is not in the registry, and logs the attempt instead.
-        if (getBridgedJmxConnectionMap().containsKey(getJmxConnectionId())) {
+        if (getBridgedJmxConnectionMap().remove(getJmxConnectionId()) != null) {
             final CloseJmxConnectionPost request = new CloseJmxConnectionPost(this);
             getRemoteLogger().info(String.format("Sending %s for %s", request.getClass().getSimpleName(), this));
+            setJmxConnectionStatus(false);
             submit(this, request);
         }
         else {
