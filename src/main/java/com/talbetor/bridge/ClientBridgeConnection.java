@@ -160,11 +160,12 @@ public class ClientBridgeConnection extends GenericBridgeConnection<ClientBridge
                     try {
                         // Do not allow any writes until connected and authenticated
                         getRunLatch().await();
-                        authenticateClient();
 
-                        // Cleared only after authentication succeeds, so no queued job is written
-                        // with a stale session id.
+                        // Cleared before authenticating so a disconnect during authentication is
+                        // kept. The inner loop is reached only after authentication succeeds, so
+                        // no queued job is written with a stale session id.
                         getNeedToAuthenticate().set(false);
+                        authenticateClient();
 
                         while (!getNeedToAuthenticate().get()) {
                             try {
@@ -185,6 +186,8 @@ public class ClientBridgeConnection extends GenericBridgeConnection<ClientBridge
                                 }
                             } catch (InterruptedException e) {
                                 logger.error(e);
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                         }
 
@@ -193,6 +196,10 @@ public class ClientBridgeConnection extends GenericBridgeConnection<ClientBridge
                         // Ends the writer thread for good. authenticateClient has already cleared
                         // stayConnected, so run() stops reconnecting too.
                         break;
+                    } catch (InterruptedException e) {
+                        // shutDown's shutdownNow interrupts the wait on the run latch; the writer ends.
+                        logger.error(e);
+                        return;
                     } catch (Throwable e) {
                         logger.error(e);
                     }
