@@ -101,6 +101,10 @@ public class ClientConnector
     }
     catch (IOException e) {
       getRemoteLogger().error(e);
+      if (this.rmiConnectorServer != null)
+        this.rmiConnectorServer.setInUse(false);
+      this.rmiConnectorServer = null;
+      return;
     }
 
     getRmiServerStarted().set(true);
