@@ -14,7 +14,9 @@ import com.melrotia.util.LogLevel;
 import java.io.IOException;
 import java.net.URI;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.logging.Log;
@@ -40,9 +42,10 @@ public abstract class GenericConnector
   };
 
   /**
-   * A single thread keeps posts in submission order and off the caller's thread.
+   * A single thread keeps posts in submission order and off the caller's thread. The thread ends
+   * when idle and is started again for the next post.
    */
-  private final ExecutorService             postSubmitExecutor = Executors.newSingleThreadExecutor();
+  private final ExecutorService             postSubmitExecutor = newPostSubmitExecutor();
   private final ConnectorLogger             connectorLogger = new ConnectorLogger(this);
   private final MessageScoreBoard           messageScoreBoard      = new MessageScoreBoard();
   private final long                        startTime              = System.currentTimeMillis();
@@ -74,6 +77,13 @@ public abstract class GenericConnector
     this.remoteLogger = getConnectorLogger();
     this.notificationContextManager = new NotificationContextManager(getClientName());
     getNotificationContextManager().setRemoteLogger(getConnectorLogger());
+  }
+
+  static ExecutorService newPostSubmitExecutor() {
+    final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                                                               new LinkedBlockingQueue<Runnable>());
+    executor.allowCoreThreadTimeOut(true);
+    return executor;
   }
 
   public abstract void shutdown()
