@@ -2,9 +2,11 @@ package com.talbetor.bridge;
 
 import com.google.common.collect.Maps;
 
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Map;
 
 public class RegistryManager {
@@ -28,8 +30,14 @@ public class RegistryManager {
     public void removeRegistry(final int port) {
         synchronized (this.getRegistryMap()) {
             // An unknown port is ignored.
-            if (this.getRegistryMap().containsKey(port))
-                this.getRegistryMap().remove(port);
+            if (this.getRegistryMap().containsKey(port)) {
+                final Registry registry = this.getRegistryMap().remove(port);
+                try {
+                    UnicastRemoteObject.unexportObject(registry, true);
+                } catch (final NoSuchObjectException e) {
+                    // Already unexported; nothing left to release.
+                }
+            }
         }
     }
 }
