@@ -7,7 +7,6 @@ import com.talbetor.jmx.JmxConnectionListener;
 import com.melrotia.util.PropertyUtils;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,13 +22,13 @@ public class ServerConnector extends GenericConnector {
      * One thread runs shutdown() after a disconnect, away from the channel thread. Its future
      * decides when a reconnect is allowed.
      */
-    private final ExecutorService disconnectExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService disconnectExecutor = newPostSubmitExecutor();
     /**
      * Starts true. shutdown() clears it, and sendStatusUpdate() then sends nothing.
      */
     private final AtomicBoolean updateStatus = new AtomicBoolean(true);
     private JmxConnectionContext jmxConnectionContext = null;
-    private Future<?> disconnectFuture = null;
+    private volatile Future<?> disconnectFuture = null;
     private final String mbeanServerName;
     private final JmxConnectionKeepAliveService keepAliveService;
 
