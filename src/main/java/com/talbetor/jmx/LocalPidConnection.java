@@ -105,8 +105,9 @@ public class LocalPidConnection
     private JMXConnector getLocalConnection(int pid)
             throws StatementException {
         VirtualMachineDescriptor vmd = Utils.getVirtualMachineDescriptor(pid);
+        VirtualMachine vm = null;
         try {
-            VirtualMachine vm = VirtualMachine.attach(vmd);
+            vm = VirtualMachine.attach(vmd);
             Properties props = vm.getAgentProperties();
 
             String connectorAddress = props.getProperty(CONNECTOR_ADDRESS);
@@ -132,6 +133,14 @@ public class LocalPidConnection
             return JMXConnectorFactory.connect(url);
         } catch (Exception e) {
             throw new StatementException(e.getMessage());
+        } finally {
+            if (vm != null) {
+                try {
+                    vm.detach();
+                } catch (IOException e) {
+                    // detaching is best effort; the connector stays usable
+                }
+            }
         }
     }
 }
