@@ -252,7 +252,7 @@ public class MBeanProxy
                 ps.print("No MBean array elements.");
             else {
                 for (MBean mbean : array) {
-                    final String str = mbean.getCanonicalName();
+                    final String str = (mbean != null) ? mbean.getCanonicalName() : "null";
                     // Each element is prefixed "[i]". A newline follows when the name spans
                     // several lines, otherwise a space, e.g. "[0] java.lang:type=Memory".
                     ps.printf("[%d]%s%s\n", i++, str.contains("\n") ? "\n" : " ", str);
