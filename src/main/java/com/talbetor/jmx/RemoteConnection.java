@@ -268,6 +268,10 @@ public class RemoteConnection extends NonBridgedConnection {
                     listener.onJmxConnectFailure(getJmxConnectFailureMsg());
                 }
                 throw new StatementException(getMBeanServerUrl(), e);
+            } catch (RuntimeException e) {
+                setAttemptingToConnectStatus(false);
+                setJmxConnector(null);
+                throw e;
             }
         }
     }
