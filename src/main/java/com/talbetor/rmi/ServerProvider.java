@@ -75,6 +75,7 @@ public class ServerProvider
             final MBeanServer mbs = new ProxyMBeanServer( clientConnector );
             final JMXConnectorServer jmxServer = JMXConnectorServerFactory.newJMXConnectorServer( serviceUrl, env, mbs );
             final TalbeTorConnectorServer talbeTorServer = (TalbeTorConnectorServer)jmxServer;
+            talbeTorServer.setInUse( true );
             getConnectorServerMap().put( serviceUrl, talbeTorServer );
             return talbeTorServer;
         }
