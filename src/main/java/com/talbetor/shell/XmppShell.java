@@ -60,11 +60,12 @@ public class XmppShell
         return singleton;
     }
 
-    private static DslShell getDefaultShell() {
-        XmppShell.getSingleton().init(DslConfig.getXmppHosts(),
-                                      DslConfig.getXmppUsernames(),
-                                      DslConfig.getXmppPasswords(),
-                                      DslConfig.getXmppResources());
+    private static synchronized DslShell getDefaultShell() {
+        if (XmppShell.getSingleton().getAgentList().isEmpty())
+            XmppShell.getSingleton().init(DslConfig.getXmppHosts(),
+                                          DslConfig.getXmppUsernames(),
+                                          DslConfig.getXmppPasswords(),
+                                          DslConfig.getXmppResources());
         return XmppShell.getSingleton();
     }
 
