@@ -103,6 +103,7 @@ public class Beacon
             // the database.
             @Override
             public void onDelete(DsjiSessionContext context, Beacon beacon) throws StatementException {
+                beacon.validateConnection();
                 try {
                     final XmppConnection conn = beacon.getXmppConnection();
                     conn.getXmppConnection().getAccountManager().deleteAccount();
@@ -280,6 +281,8 @@ public class Beacon
      * roster user is stripped before matching.
      */
     public void sendMessage(final String msg) {
+        if (!isConnected())
+            throw new IllegalStateException(this + " not connected.");
         for (final RosterEntry entry : getXmppConnection().getXmppConnection().getRoster().getEntries()) {
             final String jid = XmppUtils.getJidWithoutResource(entry.getUser());
             if (hasSubscriber(jid))
