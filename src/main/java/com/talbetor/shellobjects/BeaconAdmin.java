@@ -86,7 +86,8 @@ public class BeaconAdmin
     public void wallSubscribers(final String str) {
         final String msg = String.format("%s -- %s", str, new Date());
         for (final Beacon beacon : getNameMapValues())
-            beacon.sendMessage(msg);
+            if (beacon.isConnected())
+                beacon.sendMessage(msg);
     }
 
     /**
@@ -110,9 +111,9 @@ public class BeaconAdmin
                     logger.info(beacon + " retrieved.");
                 }
                 catch (StatementException e) {
-                    // A failed beacon is logged and skipped, but its subscribers below are still
-                    // loaded.
+                    // A failed beacon is logged and skipped, together with its subscribers.
                     logger.error(getRetrieveError(beacon, e), e);
+                    continue;
                 }
 
                 // Subscribers are read after the beacon's init so that they attach to a registered
