@@ -203,9 +203,13 @@ public class RootOperations {
                                                            "");
             // With reject_all, this short-lived login accepts no subscription requests before the
             // account is removed.
-            conn.connect(Roster.SubscriptionMode.reject_all);
-            conn.getXmppConnection().getAccountManager().deleteAccount();
-            conn.disconnect();
+            try {
+                conn.connect(Roster.SubscriptionMode.reject_all);
+                conn.getXmppConnection().getAccountManager().deleteAccount();
+            }
+            finally {
+                conn.disconnect();
+            }
         }
         catch (XMPPException e) {
             throw new StatementException("Unable to delete XMPP account - " + e.getMessage());
