@@ -104,7 +104,7 @@ public class ServerSessionConfigAdmin
                                    final String authToken) {
     try {
       final ServerSessionConfig config = this.getFromNameMap(configName);
-      return config.getSessionConfigInfo().getAuthToken().equals(authToken);
+      return authToken != null && authToken.equals(config.getSessionConfigInfo().getAuthToken());
     }
     catch (StatementException e) {
       // Unknown config name
