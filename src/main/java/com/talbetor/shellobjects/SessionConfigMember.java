@@ -267,6 +267,12 @@ public class SessionConfigMember extends GroupShellObject<SessionConfigMember> i
 
             case ServerConnectorByUrl:
                 return "Server url connector " + Utils.quote(getServerValue());
+
+            case ServerConnectorByPid:
+                return "Server pid connector " + getPort();
+
+            case ServerConnectorByRegex:
+                return "Server regex connector " + Utils.quote(getServerValue());
         }
 
         // Member types without a case above end here.
