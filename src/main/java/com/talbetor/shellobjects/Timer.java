@@ -200,8 +200,11 @@ public class Timer
                              final LambdaExpr lambda)
         throws StatementException, ParserException {
         // The task is created and registered unscheduled, because its interval is still -1.
-        // Setting the interval then schedules it. A delaySecs of zero or less throws only after
-        // the task already exists.
+        // Setting the interval then schedules it. A delaySecs of zero or less throws before the
+        // task is created.
+        if (delaySecs <= 0) {
+            throw new StatementException(String.format("TimerTask delay must be positive, got %d.", delaySecs));
+        }
         final TimerTask task = this.addTask(name, lambda);
         task.setIntervalSecs(delaySecs);
         return task;
