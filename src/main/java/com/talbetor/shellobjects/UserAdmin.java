@@ -91,7 +91,8 @@ public class UserAdmin
 
         for (final User user : getUsers()) {
             final String userjid = user.getJid().toLowerCase();
-            if (lcjid.startsWith(userjid))
+            if (!userjid.isEmpty() && lcjid.startsWith(userjid) && (userjid.endsWith("@")
+                    || lcjid.length() == userjid.length() || "/@".indexOf(lcjid.charAt(userjid.length())) >= 0))
                 return user;
         }
 
