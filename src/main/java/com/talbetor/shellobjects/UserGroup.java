@@ -85,6 +85,7 @@ public class UserGroup
                 TalbeTorDbmsUtils.delete(SessionPoolProvider.getDefault(), context, group);
 
                 group.unregisterMBeans();
+                MBeanServerFactory.releaseMBeanServer(group.getJmxSystemMBeanServer());
             }
         });
     }
@@ -115,6 +116,7 @@ public class UserGroup
                 TalbeTorDbmsUtils.delete(SessionPoolProvider.getDefault(), context, group);
 
                 group.unregisterMBeans();
+                MBeanServerFactory.releaseMBeanServer(group.getJmxSystemMBeanServer());
             }
         });
 
