@@ -46,6 +46,7 @@ public class JmxTest
 
         // The thread starts inside the constructor, so notifications can be sent before the bean
         // is registered or has listeners.
+        t.setDaemon(true);
         t.start();
     }
 
