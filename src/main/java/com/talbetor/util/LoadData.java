@@ -42,7 +42,7 @@ public class LoadData {
 
         newUser("user7", "secret", "teamalpha", false, "user7@", "user7@mail.example");
 
-        newUser("user3", "secret", "teambeta", false, "user3@", "user2@mail.example");
+        newUser("user3", "secret", "teambeta", false, "user3@", "user3@mail.example");
 
         newUser("user8", "secret", "teambeta", false, "user8@", "user8@mail.example");
     }
