@@ -199,7 +199,7 @@ public class XmppConnection {
      */
     public String getJidForUser(final String jid) {
         for (final RosterEntry entry : getXmppConnection().getRoster().getEntries()) {
-            if (entry.getUser().toLowerCase().startsWith(jid.toLowerCase()))
+            if (!jid.isEmpty() && entry.getUser().toLowerCase().startsWith(jid.toLowerCase()))
                 return entry.getUser();
         }
         return null;
