@@ -54,7 +54,7 @@ public class BeaconMBean
     protected String getMBeanName() { return String.format("%s", getName()); }
 
     @Override
-    public String getHost() { return getBeacon().getXmppConnection().getHost(); }
+    public String getHost() { return getBeacon().isConnected() ? getBeacon().getXmppConnection().getHost() : "Not connected"; }
 
     @Override
     public String getName() { return getBeacon().getName(); }
