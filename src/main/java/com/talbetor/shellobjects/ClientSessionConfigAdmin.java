@@ -71,7 +71,7 @@ public class ClientSessionConfigAdmin
   public boolean isValidConfigName(final String configName, final String configAuthToken) {
     try {
       final ClientSessionConfig clientSessionConfig = this.getFromNameMap(configName);
-      return clientSessionConfig.getSessionConfigInfo().getAuthToken().equals(configAuthToken);
+      return configAuthToken != null && configAuthToken.equals(clientSessionConfig.getSessionConfigInfo().getAuthToken());
     }
     catch (StatementException e) {
       return false;
