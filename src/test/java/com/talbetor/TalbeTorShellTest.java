@@ -103,6 +103,15 @@ public class TalbeTorShellTest {
         assertEquals("User \"user9\" created.", ok("u = sudo.newUser(\"user9\", \"pw9\", \"teamgamma\", false, \"user9@\", \"user9@x\")"));
         assertEquals("UserGroup \"teamgamma\"\n", eval(login("user9", "pw9"), "console.println(user.getUserGroup())"));
         assertTrue(eval(ctx, "sudo.newGroup(\"teamgamma\", \"x\")").contains("UserGroup \"teamgamma\" already exists."));
+        // A user without a JID is no one's XMPP account; a stored prefix matches only at its boundary
+        ok("sudo.newUser(\"user10\", \"pw\", \"teamgamma\", false, \"\", \"user10@x\")");
+        assertEquals("user2", ServerBridgeConnection.getSingleton().getUserAdmin().getUserByJid("User2@h/r").getName());
+        try {
+            ServerBridgeConnection.getSingleton().getUserAdmin().getUserByJid("stranger@h/r");
+            fail();
+        } catch (StatementException e) {
+            assertEquals("JID stranger@h/r not found.", e.getMessage());
+        }
     }
 
     @Test
@@ -177,7 +186,8 @@ public class TalbeTorShellTest {
                 walls.incrementAndGet();
         }, new PacketTypeFilter(Message.class));
         try {
-            ok("b = BeaconAdmin.newBeacon(\"" + name + "\", \"pw\")", "b.addSubscriber(\"" + sub + "@localhost\", \"S U\")");
+            ok("b = BeaconAdmin.newBeacon(\"" + name + "\", \"pw\")", "b.addSubscriber(\"" + sub + "@localhost\", \"S U\")",
+               "off = BeaconAdmin.newBeacon(\"" + name + "off\", \"pw\")", "off.disconnect()");
             final Beacon beacon = (Beacon) ctx.getVariables().getVariable("b").getValue();
             for (int i = 0; i < 100 && beacon.getXmppConnection().getXmppConnection().getRoster().getEntryCount() == 0; i++)
                 Thread.sleep(100);
@@ -185,7 +195,7 @@ public class TalbeTorShellTest {
             Thread.sleep(3000);
             assertEquals(1, walls.get());
         } finally {
-            ok("BeaconAdmin.deleteBeacon(b)");
+            ok("BeaconAdmin.deleteBeacon(b)", "off.connect()", "BeaconAdmin.deleteBeacon(off)");
             subscriber.getXmppConnection().getAccountManager().deleteAccount();
             subscriber.disconnect();
         }

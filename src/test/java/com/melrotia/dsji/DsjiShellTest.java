@@ -61,7 +61,7 @@ public class DsjiShellTest {
            "sum = 0", "for (i = 0; i < 4; i++) sum += i;",
            "list = \"a,b\".split(\",\")", "n = list.length",
            "cnt = 0", "for (e : list) { cnt++; }",
-           "dbl = #{ v -> return v * 2; }", "twice = dbl(21)",
+           "dbl = #{ v -> return v * 2; }", "twice = dbl(21)", "v = 5", "dv = dbl(v)",
            "io = list[0] instanceof String", "num = (Number) x", "/* note */ y = -x; // comment");
         assertEquals(7, val("x"));
         assertEquals(4.0, val("d"));
@@ -74,6 +74,7 @@ public class DsjiShellTest {
         assertEquals(2, val("n"));
         assertEquals(2, val("cnt"));
         assertEquals(42, val("twice"));
+        assertEquals(10, val("dv"));
         assertEquals(true, val("io"));
         assertEquals(7, val("num"));
         assertEquals(-7, val("y"));
