@@ -25,7 +25,7 @@ import java.util.List;
 public enum UserServerSystemVariables {
     console(new ValueSource<ConsoleOutput>() {
         @Override
-        public ConsoleOutput getValue(DsjiSessionContext context, Variables asdf) {
+        public ConsoleOutput getValue(DsjiSessionContext context, Variables vars) {
             // Only console reads from the context argument. The other entries go through the
             // session context held by vars.
             return context.getConsoleOutput();

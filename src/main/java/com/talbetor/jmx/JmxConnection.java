@@ -205,7 +205,7 @@ public abstract class JmxConnection {
 
   public abstract void updateNotificationListeners(final NotificationContextManager notificationContextManager,
                                                    final String[] listenerNames,
-                                                   final boolean enable,
+                                                   final boolean pause,
                                                    final long lastModified)
       throws StatementException;
 

@@ -62,7 +62,7 @@ public class LocalPidConnection
 
     }
 
-    public void setServiceUrl(String jmxHost, JMXServiceURL serviceUrl) {
+    public void setServiceUrl(String url, JMXServiceURL serviceUrl) {
 
     }
 

@@ -43,7 +43,7 @@ public class LocalPlatformConnection
 
     }
 
-    public void setServiceUrl(String jmxHost, JMXServiceURL serviceUrl) {
+    public void setServiceUrl(String url, JMXServiceURL serviceUrl) {
 
     }
 

@@ -32,7 +32,7 @@ public abstract class ShellObjectListener<T>
      * @param obj            The DsjiObject when it has successfully completed
      * @throws StatementException
      */
-    public abstract void onConstructorComplete(boolean induced, DsjiSessionContext sessionContext,
+    public abstract void onConstructorComplete(boolean constructorCall, DsjiSessionContext sessionContext,
                                                T obj)
             throws StatementException;
 

@@ -49,7 +49,7 @@ public interface GenericExpr {
     public GenericExpr evaluate(GenericExpr parent)
             throws StatementException;
 
-    public GenericExpr evaluate(DsjiSessionContext dsjiShell)
+    public GenericExpr evaluate(DsjiSessionContext userContext)
             throws StatementException;
 
     public GenericExpr evaluate(DsjiSessionContext sessionContext, Variables variables)

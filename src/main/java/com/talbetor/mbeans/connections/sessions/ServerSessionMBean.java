@@ -44,10 +44,10 @@ public class ServerSessionMBean
         }
     }
 
-    public void startServerConnectorByName(final String klassName)
+    public void startServerConnectorByName(final String name)
             throws OperationsException {
         try {
-            ((ServerSession) getConnectorContext()).startServerConnectorByName(klassName);
+            ((ServerSession) getConnectorContext()).startServerConnectorByName(name);
         } catch (StatementException e) {
             throw new OperationsException(e.getMessage());
         }

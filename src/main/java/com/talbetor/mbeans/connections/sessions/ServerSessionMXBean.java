@@ -7,13 +7,13 @@ import javax.management.OperationsException;
 @SuppressWarnings("RedundantThrows")
 public interface ServerSessionMXBean extends GenericSessionMXBean {
 
-    void startServerConnectorByPid(final int exporterPid)
+    void startServerConnectorByPid(final int pid)
             throws OperationsException;
 
     void startServerConnectorByRegex(final String regexStr)
             throws OperationsException;
 
-    void startServerConnectorByName(final String export)
+    void startServerConnectorByName(final String name)
             throws OperationsException;
 
     void startServerConnectorByUrl(final String urlStr)
