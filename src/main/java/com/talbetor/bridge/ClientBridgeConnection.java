@@ -387,7 +387,7 @@ public class ClientBridgeConnection extends GenericBridgeConnection<ClientBridge
 
             @Override
             public void onExceptionReceived(ChannelHandlerContext ctx, MessageEvent event, ExceptionFromServer response) {
-                logger.error("Exception received from server " + ((ExceptionFromServer) response).getException().getMessage());
+                logger.error("Exception received from server " + response.getException().getMessage());
                 final GenericConnector connector = lookupClient(response);
                 if (connector != null)
                     connector.getConnectorListener().onExceptionReceived(ctx, event, response);

@@ -11,7 +11,6 @@ import com.melrotia.util.FixedWidthColumns;
 import com.melrotia.util.PrintString;
 import com.melrotia.util.Utils;
 
-import java.util.Set;
 
 import javax.management.openmbean.CompositeDataSupport;
 import javax.management.openmbean.CompositeType;
@@ -55,7 +54,7 @@ public class CompositeDataProxy
     final FixedWidthColumns cols = new FixedWidthColumns(2, ",", "\t");
     final CompositeData cdata = (CompositeData) wrapper.getObjectValue();
     final CompositeType ctype = cdata.getCompositeType();
-    for (final String key : (Set<String>) ctype.keySet())
+    for (final String key : ctype.keySet())
       cols.add(String.format("%s,%s", key, Utils.getSimpleClassName(ctype.getType(key).getTypeName())));
     return cols.sort().toString();
   }
@@ -65,7 +64,7 @@ public class CompositeDataProxy
     Utils.checkNotNull(wrapper, "ObjectValue");
 
     if (wrapper.isArray()) {
-      final CompositeData[] array = (CompositeData[]) ((CompositeData[]) wrapper.getObjectValue());
+      final CompositeData[] array = (CompositeData[]) wrapper.getObjectValue();
       int i = 0;
       final PrintString ps = new PrintString();
       // An empty array prints a message rather than an empty string.

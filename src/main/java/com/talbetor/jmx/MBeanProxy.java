@@ -245,7 +245,7 @@ public class MBeanProxy
         Utils.checkNotNull(wrapper, "ObjectValue");
 
         if (wrapper.isArray()) {
-            final MBean[] array = (MBean[])(MBean[]) wrapper.getObjectValue();
+            final MBean[] array = (MBean[]) wrapper.getObjectValue();
             int i = 0;
             final PrintString ps = new PrintString();
             if (array.length == 0)
@@ -271,7 +271,7 @@ public class MBeanProxy
         final PrintString ps = new PrintString();
         if (wrapper.isArray()) {
             final String className = wrapper.getTypeProxy().getClassAbbreviation();
-            final MBean[] mbeans = (MBean[])(MBean[]) wrapper.getObjectValue();
+            final MBean[] mbeans = (MBean[]) wrapper.getObjectValue();
             ps.printf("%d %s array elements:\n", mbeans.length, className);
             int i = 0;
             for (MBean mbean : mbeans) {

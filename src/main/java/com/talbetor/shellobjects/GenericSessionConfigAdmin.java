@@ -46,7 +46,7 @@ public abstract class GenericSessionConfigAdmin<T extends GenericSessionConfig> 
     Utils.checkNotNullOrEmpty(name, "SessionConfig name");
     // If no config has this name and the lookup returns null, internalDeleteConfig's null check
     // rejects it.
-    this.internalDeleteConfig((T)super.getFromNameMap(name));
+    this.internalDeleteConfig(super.getFromNameMap(name));
   }
 
   @Hidden

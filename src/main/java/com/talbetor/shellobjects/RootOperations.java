@@ -9,7 +9,6 @@ import com.melrotia.dsji.DsjiConfig;
 import com.melrotia.dsji.DsjiSessionContext;
 import com.melrotia.polydsl.grammar.StatementException;
 import com.melrotia.polydsl.shell.SessionIO;
-import com.melrotia.polydsl.xmpp.XmppAgent;
 import com.melrotia.polydsl.xmpp.XmppConnection;
 import com.melrotia.util.Hidden;
 import com.melrotia.util.LogLevel;
@@ -173,7 +172,7 @@ public class RootOperations {
 
             // At least one XMPP agent must be registered, or get(0) throws. The roster display
             // name is "first last", with one space.
-            final XmppConnection talbetor = ((XmppAgent) XmppShell.getSingleton().getXmppAgents().get(0)).getXmppConnection();
+            final XmppConnection talbetor = XmppShell.getSingleton().getXmppAgents().get(0).getXmppConnection();
             talbetor.createRosterEntry(jid, first + " " + last, null);
         }
         catch (XMPPException e) {

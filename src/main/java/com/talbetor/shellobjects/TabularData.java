@@ -7,7 +7,6 @@ import com.melrotia.util.Hidden;
 import com.melrotia.util.PrintString;
 
 import java.util.List;
-import java.util.Set;
 
 import javax.management.openmbean.CompositeType;
 import javax.management.openmbean.TabularType;
@@ -83,7 +82,7 @@ public class TabularData extends OpenTypeData {
         // printed sorted.
         final FixedWidthColumns openAttribs = new FixedWidthColumns(2, ",", getPrefix(depth));
         final CompositeType compsiteType = tabularType.getRowType();
-        for (final String key : (Set<String>) compsiteType.keySet()) {
+        for (final String key : compsiteType.keySet()) {
             openAttribs.add(String.format("%s,%s", key, getTypeName(compsiteType.getType(key))));
         }
 

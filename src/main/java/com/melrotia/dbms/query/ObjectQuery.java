@@ -54,7 +54,7 @@ public final class ObjectQuery<T> extends QueryBase {
     }
 
     public List<T> execute(String sql, final List<WhereArg> args) throws SQLException {
-        return this.execute(sql, (WhereArg[]) args.toArray(new WhereArg[args.size()]));
+        return this.execute(sql, args.toArray(new WhereArg[args.size()]));
     }
 
     public List<T> execute(final String sql, final WhereArg... args) throws SQLException {
@@ -76,7 +76,7 @@ public final class ObjectQuery<T> extends QueryBase {
     }
 
     public ObjectQuery execute(ObjectListener<T> cb, final String sql, final List<WhereArg> args) throws SQLException {
-        return this.execute(cb, sql, (WhereArg[]) args.toArray(new WhereArg[args.size()]));
+        return this.execute(cb, sql, args.toArray(new WhereArg[args.size()]));
     }
 
     /**

@@ -57,13 +57,13 @@ public abstract class GenericSessionMBean
     public RequestStatisticsData[] getToServerRequestStatistics() {
         final GetTimingInfoRequest.Type type = GetTimingInfoRequest.Type.ConfigRequestSummary;
         final List<RequestStatistics.Summary> vals = getToServerRequestProcessingInfo(getConnectorContext(), type);
-        return (RequestStatisticsData[]) getRequestTransformer().transform(vals, RequestStatisticsData.class);
+        return getRequestTransformer().transform(vals, RequestStatisticsData.class);
     }
 
     public PostStatisticsData[] getToServerPostStatistics() {
         final GetTimingInfoRequest.Type type = GetTimingInfoRequest.Type.ConfigPostSummary;
         final List<PostStatistics.Summary> vals = getToServerPostProcessingInfo(getConnectorContext(), type);
-        return (PostStatisticsData[]) getPostTransformer().transform(vals, PostStatisticsData.class);
+        return getPostTransformer().transform(vals, PostStatisticsData.class);
     }
 
     protected void getToServerTransitInfo() {
