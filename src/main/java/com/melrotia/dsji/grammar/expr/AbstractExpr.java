@@ -75,8 +75,7 @@ public abstract class AbstractExpr
         // The wrapper stays null until evaluate has stored one, so this needs a prior evaluate
         // unless a subclass's getObjectWrapper evaluates lazily.
         final ObjectWrapper refWrapper = this.getObjectWrapper(this.getSessionContext());
-        final Object retval = refWrapper.getObjectValue(null);
-        return retval;
+        return refWrapper.getObjectValue(null);
     }
 
     protected List<String> exprListToStringList() {

@@ -18,8 +18,7 @@ public final class GetDefaultDomainRequest
         GetDefaultDomainResponse response = new GetDefaultDomainResponse(this);
         try
         {
-            String tmp = jmxConnection.getDefaultDomain();
-            response.setDefaultDomain(tmp);
+            response.setDefaultDomain(jmxConnection.getDefaultDomain());
         }
         catch(Throwable e)
         {

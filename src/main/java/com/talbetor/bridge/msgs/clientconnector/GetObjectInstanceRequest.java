@@ -3,7 +3,6 @@ package com.talbetor.bridge.msgs.clientconnector;
 import com.talbetor.jmx.JmxConnection;
 import com.talbetor.shellobjects.ClientConnectorContext;
 
-import javax.management.ObjectInstance;
 import javax.management.ObjectName;
 
 /**
@@ -28,8 +27,7 @@ public final class GetObjectInstanceRequest
         GetObjectInstanceResponse response = new GetObjectInstanceResponse(this);
         try
         {
-            ObjectInstance tmp = jmxConnection.getObjectInstance(this.objectName);
-            response.setObjectInstance(tmp);
+            response.setObjectInstance(jmxConnection.getObjectInstance(this.objectName));
         }
         catch(Throwable e)
         {

@@ -29,8 +29,7 @@ public final class IsInstanceOfRequest
         IsInstanceOfResponse response = new IsInstanceOfResponse(this);
         try
         {
-            boolean tmp = jmxConnection.isInstanceOf(this.objectName, this.className);
-            response.setInstanceOf(tmp);
+            response.setInstanceOf(jmxConnection.isInstanceOf(this.objectName, this.className));
         }
         catch(Throwable e)
         {

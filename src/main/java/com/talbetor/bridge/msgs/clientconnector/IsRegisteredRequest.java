@@ -27,8 +27,7 @@ public final class IsRegisteredRequest
         IsRegisteredResponse response = new IsRegisteredResponse(this);
         try
         {
-            boolean tmp = jmxConnection.isRegistered(this.objectName);
-            response.setRegistered(tmp);
+            response.setRegistered(jmxConnection.isRegistered(this.objectName));
         }
         catch(Throwable e)
         {
