@@ -103,7 +103,7 @@ public abstract class GenericSessionMBean
             synchronized (lastCountCheck) {
                 final long now = System.currentTimeMillis();
                 // Only fetch new metadata every 1 second
-                if (now - lastCountCheck.get() < 1000)
+                if (now - lastCountCheck.get() < CHECK_THRESHOLD)
                     return;
 
                 // The timestamp is set before the request, so a failed fetch still blocks retries
