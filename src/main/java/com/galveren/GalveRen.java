@@ -39,7 +39,7 @@ public class GalveRen
 		 * on the instance.
 		 */
 		private static boolean galveren = false;
-		private GalveRenCommandLine wordnik = null;
+		private GalveRenCommandLine commandLine = null;
 		
 		//@formatter:on
 
@@ -154,8 +154,8 @@ public class GalveRen
 			if (GalveRen.galveren)
 			{
 				// Console session with single-line input, no login and no preset list.
-				this.wordnik = new GalveRenCommandLine(false, null, null, null);
-				this.wordnik.start();
+				this.commandLine = new GalveRenCommandLine(false, null, null, null);
+				this.commandLine.start();
 			}
 
 			// Start Ssh shell
@@ -193,8 +193,8 @@ public class GalveRen
 		throws Exception
 	{
 		// This stays null unless --galveren or -wt was given.
-		if (this.wordnik != null)
-			this.wordnik.stop();
+		if (this.commandLine != null)
+			this.commandLine.stop();
 
 			super.shutDown();
 

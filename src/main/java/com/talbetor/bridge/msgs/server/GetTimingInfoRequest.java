@@ -67,15 +67,15 @@ public final class GetTimingInfoRequest
                 // The four counters are read one after another, not as one snapshot. A message
                 // counted in between can make them disagree by one.
                 case ConfigMessageCount:
-                    final MessageScoreBoard vals1 = ClientBridgeConnection.getSingleton()
+                    final MessageScoreBoard scoreBoard = ClientBridgeConnection.getSingleton()
                             .getMessageScoreBoard();
-                    response.toServerRequestCount = vals1.getToServerRequestCounter()
+                    response.toServerRequestCount = scoreBoard.getToServerRequestCounter()
                             .get();
-                    response.toServerPostCount = vals1.getToServerPostCounter()
+                    response.toServerPostCount = scoreBoard.getToServerPostCounter()
                             .get();
-                    response.toClientRequestCount = vals1.getToClientRequestCounter()
+                    response.toClientRequestCount = scoreBoard.getToClientRequestCounter()
                             .get();
-                    response.toClientPostCount = vals1.getToClientPostCounter()
+                    response.toClientPostCount = scoreBoard.getToClientPostCounter()
                             .get();
                     break;
 
