@@ -259,9 +259,10 @@ public final class FieldAttrib {
     }
 
     /**
-     * Writes val into obj. The primitive branches unbox by cast, so val must be exactly the
-     * field's boxed type: an Integer for an int field. A Long there throws ClassCastException, and
-     * null throws NullPointerException. Boxed fields are set directly and accept null.
+     * Writes val into obj. Reference-typed fields (strings, timestamps, bytes, enums, embedded
+     * objects and boxed numbers) are set directly and accept null. The primitive branches unbox by
+     * cast, so val must be exactly the field's boxed type: an Integer for an int field. A Long there
+     * throws ClassCastException, and null throws NullPointerException.
      */
     public void setValue(final Object obj, final Object val) throws SQLException, IllegalAccessException {
 
@@ -271,15 +272,6 @@ public final class FieldAttrib {
         }
 
         switch (this.getFieldType()) {
-            case String:
-            case Timestamp:
-            case Bytes:
-            case PersistableEnum:
-            case Embedded: {
-                this.getField().set(obj, val);
-                break;
-            }
-
             case Boolean: {
                 this.getField().setBoolean(obj, (boolean) val);
                 break;
