@@ -186,6 +186,10 @@ public class ImapAgent
             logger.error("Closing folder", e);
         }
 
+        closeStore();
+    }
+
+    private void closeStore() {
         try {
             if (this.getStore() != null) {
                 this.getStore().close();
@@ -213,13 +217,7 @@ public class ImapAgent
             } catch (final MessagingException e) {
                 logger.error("Closing folder", e);
             }
-            try {
-                if (this.getStore() != null) {
-                    this.getStore().close();
-                }
-            } catch (final MessagingException e) {
-                logger.error("Closing mail store", e);
-            }
+            closeStore();
 
             this.session = ServerProperties.getMailSession();
 
