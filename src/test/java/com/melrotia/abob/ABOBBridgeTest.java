@@ -1,5 +1,6 @@
 package com.melrotia.abob;
 
+import com.google.common.collect.ImmutableList;
 import com.melrotia.abob.client.ABOBClient;
 import com.melrotia.abob.common.ABOBEndpointListener;
 import com.melrotia.abob.common.GenericPost;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;
@@ -33,6 +35,8 @@ public class ABOBBridgeTest {
     }
 
     static class Note extends GenericRequest implements GenericPost {
+        final Object payload;
+        Note(final Object payload) { this.payload = payload; }
     }
 
     static class Reply extends GenericResponse {
@@ -48,6 +52,7 @@ public class ABOBBridgeTest {
 
     static class Listener extends HandlerListener<ABOBEndpointListener> {
         final CountDownLatch posts = new CountDownLatch(1);
+        final AtomicInteger postCount = new AtomicInteger();
         Listener() { super(new ArrayList<ABOBEndpointListener>()); }
 
         // Answers like TalbeTor's server bridge: echoes text, fails on "fail", posts get no answer
@@ -55,6 +60,7 @@ public class ABOBBridgeTest {
                                       final GenericRequest request) {
             request.getRequestTimingValues().markRequestReadTime();
             if (request.isAPost()) {
+                this.postCount.incrementAndGet();
                 this.posts.countDown();
                 return;
             }
@@ -91,7 +97,7 @@ public class ABOBBridgeTest {
             assertEquals("hello", ((Reply) response).text);
             assertEquals(echo.getRequestId(), response.getRequestId());
 
-            assertNull(client.writeRequest(channel, new Note()));
+            assertNull(client.writeRequest(channel, new Note("plain")));
             assertTrue(serverListener.posts.await(5, TimeUnit.SECONDS));
 
             try {
@@ -109,6 +115,11 @@ public class ABOBBridgeTest {
             assertEquals(1, summaries.get(0).requestCount);
             assertTrue(summaries.get(0).responseProcessMaxMillis >= 0);
             assertTrue(stats.getTransitValues().transitMaxMillis >= 0);
+
+            // A class outside abob.accepted.classes is not deserialized: the server drops the connection
+            client.writeRequest(channel, new Note(ImmutableList.of("guava")));
+            client.awaitDisconnect();
+            assertEquals(1, serverListener.postCount.get());
         }
         finally {
             client.disconnect();

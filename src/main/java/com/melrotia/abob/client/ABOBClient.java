@@ -2,6 +2,7 @@ package com.melrotia.abob.client;
 
 import com.melrotia.abob.common.ABOBEndPoint;
 import com.melrotia.abob.common.ABOBEndpointHandler;
+import com.melrotia.abob.common.AcceptedClassResolver;
 import com.melrotia.abob.common.HandlerListener;
 import com.melrotia.abob.common.ObjectBridgeException;
 
@@ -52,7 +53,7 @@ public class ABOBClient
                     public ChannelPipeline getPipeline()
                             throws Exception {
                         return Channels.pipeline(new ObjectEncoder(),
-                                new ObjectDecoder(),
+                                new ObjectDecoder(new AcceptedClassResolver()),
                                 // Tracks the connection state and releases the connect and close latches
                                 new ABOBEndpointHandler(ABOBClient.this) {
                                     @Override

@@ -2,6 +2,7 @@ package com.melrotia.abob.server;
 
 import com.melrotia.abob.common.ABOBEndPoint;
 import com.melrotia.abob.common.ABOBEndpointHandler;
+import com.melrotia.abob.common.AcceptedClassResolver;
 import com.melrotia.abob.common.HandlerListener;
 
 import java.net.InetSocketAddress;
@@ -49,7 +50,7 @@ public class ABOBServer
             public ChannelPipeline getPipeline()
                     throws Exception {
                 return Channels.pipeline(new ObjectEncoder(),
-                                         new ObjectDecoder(),
+                                         new ObjectDecoder(new AcceptedClassResolver()),
                                          new ABOBEndpointHandler(ABOBServer.this) {});
             }
         });
