@@ -1,6 +1,5 @@
 package com.talbetor.jmx;
 
-import com.talbetor.shellobjects.CompositeData;
 import com.talbetor.shellobjects.TabularData;
 import com.melrotia.dsji.grammar.ObjectWrapper;
 import com.melrotia.dsji.grammar.expr.GenericExpr;
@@ -53,11 +52,10 @@ public class TabularDataProxy
         // are sorted.
         final FixedWidthColumns cols = new FixedWidthColumns(2, ",", "\t");
 
-        // The wrapped value must be a CompositeData here, or an array of them in toString when
-        // isArray is set, or the cast throws.
-        final CompositeData cdata = (CompositeData) wrapper.getObjectValue();
+        // The columns of the table's rows
+        final TabularData tdata = (TabularData) wrapper.getObjectValue();
 
-        final CompositeType ctype = cdata.getCompositeType();
+        final CompositeType ctype = tdata.getTabularType().getRowType();
 
         for (final String key : ctype.keySet())
         {
@@ -75,19 +73,19 @@ public class TabularDataProxy
 
         if (wrapper.isArray())
         {
-            final CompositeData[] array = (CompositeData[]) wrapper.getObjectValue();
+            final TabularData[] array = (TabularData[]) wrapper.getObjectValue();
             int i = 0;
             final PrintString ps = new PrintString();
 
             if (array.length == 0)
             {
-                ps.print("No CompositeData array elements.");
+                ps.print("No TabularData array elements.");
             }
             else
             {
-                for (final CompositeData compositeData : array)
+                for (final TabularData tabularData : array)
                 {
-                    final String str = compositeData.toString();
+                    final String str = tabularData.toString();
                     // A single-line element prints as "[0] a=1". A multi-line element starts on
                     // the line after its "[1]" index.
                     ps.printf("[%d]%s%s\n", i++, (str.contains("\n")) ? "\n" : " ", str);
@@ -98,8 +96,8 @@ public class TabularDataProxy
         }
         else
         {
-            final CompositeData compositeData = (CompositeData) wrapper.getObjectValue();
-            return compositeData.toString();
+            final TabularData tabularData = (TabularData) wrapper.getObjectValue();
+            return tabularData.toString();
         }
     }
 }

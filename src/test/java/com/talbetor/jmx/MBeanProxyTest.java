@@ -14,6 +14,7 @@ import javax.management.ObjectName;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * JmxTest on the platform MBeanServer, reached from a TalbeTor user's shell through the group's
@@ -35,7 +36,8 @@ public class MBeanProxyTest {
         final UserServerSessionContext ctx = new TalbeTorCommandLine(false, "u1", "pw").getSessionContext();
 
         // statement, then what the shell answers: attributes by get/is/set (primitive and is-style
-        // setters too), everything else, overloads and is/set names with other arities, as operations
+        // setters too), everything else, overloads and is/set names with other arities, as operations;
+        // a TabularData attribute is described by its rows' columns
         final String[] lines = {
             "j = platform.getMBean(\"test:type=JmxTest\")", "",
             "print(j.getVal1())", "a",
@@ -49,10 +51,14 @@ public class MBeanProxyTest {
             "{ print(j.isRunning3(\"x\")); print(j.getMultiValues(\"a\", \"b\")); }", "false\nnull",
             "{ j.isBoola(); print(j.reset()); }", "true",
             "j.getNothing()", "ReflectionException - No such operation: getNothing",
+            "r = platform.getMBean(\"java.lang:type=Runtime\")", "",
+            "describe(r.SystemProperties)", "key   String \n\tvalue String",
         };
         for (int i = 0; i < lines.length; i += 2) {
             ctx.getGrammar().evaluateSingleLine(ctx, lines[i], true, true, true);
             assertEquals(lines[i], lines[i + 1], ctx.getSessionIO().toString().trim());
         }
+        ctx.getGrammar().evaluateSingleLine(ctx, "print(r.SystemProperties)", true, true, true);
+        assertTrue(ctx.getSessionIO().toString(), ctx.getSessionIO().toString().startsWith("SystemProperties:\n\tkey:"));
     }
 }
