@@ -8,6 +8,8 @@ import com.melrotia.polydsl.grammar.StatementException;
 import com.melrotia.util.Hidden;
 import com.melrotia.util.Utils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.List;
@@ -128,7 +130,9 @@ public class UserAdmin
     public boolean isValidUserName(final String username, final String password) {
         try {
             final User user = getFromNameMap(username);
-            return user.getPassword().equals(password);
+            // Compared in constant time, so the time taken tells nothing of how much matched
+            return password != null && MessageDigest.isEqual(user.getPassword().getBytes(StandardCharsets.UTF_8),
+                                                              password.getBytes(StandardCharsets.UTF_8));
         } catch (StatementException e) {
             return false;
         }
