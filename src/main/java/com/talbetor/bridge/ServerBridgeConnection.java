@@ -320,22 +320,18 @@ public class ServerBridgeConnection extends GenericBridgeConnection<ServerBridge
     }
 
     @Hidden
-    public ServerBridgeConnectionListener awaitForServerConnectorAuthentication(final UserGroup userGroup, String clientName) throws InterruptedException, StatementException {
-        // If the client is already connected, the latch is released before the listener is added,
-        // so the call returns without waiting.
+    public ServerBridgeConnectionListener awaitForServerConnectorAuthentication(final UserGroup userGroup, final String clientName) throws InterruptedException, StatementException {
+        // If the client is already connected once the listener is added, the call returns without
+        // waiting.
         ServerConnectorContext serverConnectorContext = userGroup.getGroupSessionContext().getServerConnectorAdmin().getClient(clientName);
 
         final CountDownLatch clientWaitLatch = new CountDownLatch(1);
-
-        // Count down immediately if already connected
-        if (serverConnectorContext.isConnected())
-            clientWaitLatch.countDown();
 
         ServerBridgeConnectionListener listener = new ServerBridgeConnectionListener() {
             @Override
             public void onAuthenticateSuccess(final GenericConnectorContext sessionContext, final MessageEvent event,
                                               final AuthenticateRequest request, final AuthenticateResponse response) {
-                if (sessionContext.isConnected())
+                if (clientName.equals(sessionContext.getName()) && sessionContext.isConnected())
                     clientWaitLatch.countDown();
             }
         };
@@ -343,7 +339,13 @@ public class ServerBridgeConnection extends GenericBridgeConnection<ServerBridge
         // The listener stays registered. It is returned to the caller; this method does not remove
         // it.
         addListener(listener);
-        // This waits with no timeout until some authenticated connection is reported connected.
+
+        // Count down immediately if already connected
+        if (serverConnectorContext.isConnected())
+            clientWaitLatch.countDown();
+
+        // This waits with no timeout until the named client's authenticated connection is reported
+        // connected.
         clientWaitLatch.await();
         return listener;
     }
