@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Arrays;
 import java.util.EnumSet;
 
 import org.apache.derby.drda.NetworkServerControl;
@@ -48,6 +49,14 @@ public class SshShellTest {
             channel.setOut(out);
             channel.setIn(new ByteArrayInputStream("print(1 + 2)\nquit\n".getBytes()));
             channel.open().verify(10000);
+            // The session's child command line shows no password in its arguments
+            String childArgs = "";
+            for (int i = 0; i < 500 && childArgs.isEmpty(); i++) {
+                for (final Object child : ProcessHandle.current().descendants().toArray())
+                    childArgs += Arrays.toString(((ProcessHandle) child).info().arguments().orElse(new String[0]));
+                Thread.sleep(10);
+            }
+            assertTrue(childArgs, childArgs.contains("-cp") && !childArgs.contains(password));
             assertTrue(channel.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 30000).contains(ClientChannelEvent.CLOSED));
             return out.toString();
         }

@@ -8,6 +8,10 @@ import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -54,9 +58,9 @@ public class SshAgent
 
     /**
      * The child runs on this JVM's java binary and class path as
-     * "commandLineClassName -c file ... -u user -p password". The child gets no terminal, so jline
-     * is told not to set one up. Its standard error is the session's too, so it logs warnings and
-     * errors only.
+     * "commandLineClassName -c file ... -u user -p password", these from an argument file. The child
+     * gets no terminal, so jline is told not to set one up. Its standard error is the session's too,
+     * so it logs warnings and errors only.
      */
     public static DslAgent newDefaultSshAgent(final String commandLineClassName,
                                               final int port,
@@ -100,8 +104,31 @@ public class SshAgent
                 elements.add(session.getUsername());
                 elements.add("-p");
                 elements.add(session.getAttribute(PASSWORD));
+                // The arguments from the class name on, the password among them, go to the java
+                // launcher in an argument file that only this user can read, so that no process
+                // list shows them; the file goes when the session ends.
+                final List<String> classAndArgs = elements.subList(elements.indexOf(commandLineClassName), elements.size());
+                final StringBuilder quoted = new StringBuilder();
+                for (final String arg : classAndArgs)
+                    quoted.append('"').append(arg.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"\n");
+                final Path argFile;
+                try {
+                    argFile = Files.createTempFile("ssh-session", ".args");
+                    Files.write(argFile, quoted.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                classAndArgs.clear();
+                elements.add("@" + argFile);
                 logger.info(String.format("Starting %s for %s", commandLineClassName, session.getUsername()));
                 return new ProcessShell(elements) {
+                    @Override
+                    public void destroy(final ChannelSession channel) {
+                        super.destroy(channel);
+                        argFile.toFile().delete();
+                    }
+
                     // The terminal echo of sshd 2.12.1 puts a length before input that arrives
                     // several bytes at once (a pasted line); FilterOutputStream hands it on byte
                     // by byte.
