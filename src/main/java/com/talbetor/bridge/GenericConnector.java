@@ -45,7 +45,7 @@ public abstract class GenericConnector
    * A single thread keeps posts in submission order and off the caller's thread. The thread ends
    * when idle and is started again for the next post.
    */
-  private final ExecutorService             postSubmitExecutor = newPostSubmitExecutor();
+  private final ExecutorService             postSubmitExecutor = newIdleEndingSingleThreadExecutor();
   private final ConnectorLogger             connectorLogger = new ConnectorLogger(this);
   private final MessageScoreBoard           messageScoreBoard      = new MessageScoreBoard();
   private final long                        startTime              = System.currentTimeMillis();
@@ -79,7 +79,10 @@ public abstract class GenericConnector
     getNotificationContextManager().setRemoteLogger(getConnectorLogger());
   }
 
-  static ExecutorService newPostSubmitExecutor() {
+  /**
+   * One thread, which ends after a minute idle and is started again for the next task.
+   */
+  static ExecutorService newIdleEndingSingleThreadExecutor() {
     final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
                                                                new LinkedBlockingQueue<Runnable>());
     executor.allowCoreThreadTimeOut(true);

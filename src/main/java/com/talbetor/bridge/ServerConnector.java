@@ -22,7 +22,7 @@ public class ServerConnector extends GenericConnector {
      * One thread runs shutdown() after a disconnect, away from the channel thread. Its future
      * decides when a reconnect is allowed.
      */
-    private final ExecutorService disconnectExecutor = newPostSubmitExecutor();
+    private final ExecutorService disconnectExecutor = newIdleEndingSingleThreadExecutor();
     /**
      * Starts true. shutdown() clears it, and sendStatusUpdate() then sends nothing.
      */
