@@ -2,6 +2,8 @@ package com.melrotia.abob.common;
 
 import com.melrotia.util.PropertyUtils;
 
+import java.util.regex.Pattern;
+
 import org.jboss.netty.handler.codec.serialization.ClassResolver;
 import org.jboss.netty.handler.codec.serialization.ClassResolvers;
 
@@ -12,6 +14,9 @@ import org.jboss.netty.handler.codec.serialization.ClassResolvers;
  */
 public class AcceptedClassResolver
         implements ClassResolver {
+    private static final Pattern PRIMITIVE_ARRAY = Pattern.compile("\\[+[ZBCSIJFD]");
+    private static final Pattern OBJECT_ARRAY = Pattern.compile("^\\[+L(.*);$");
+
     private final ClassResolver resolver = ClassResolvers.weakCachingResolver(null);
     private final String[] patterns = PropertyUtils.getStringListProperty("abob.accepted.classes",
                                                                           "java.*,javax.*,com.melrotia.*,com.talbetor.*");
@@ -19,7 +24,7 @@ public class AcceptedClassResolver
     public Class<?> resolve(final String className)
             throws ClassNotFoundException {
         // Not a ClassNotFoundException, after which the stream would load the class itself
-        if (!className.matches("\\[+[ZBCSIJFD]") && !isAccepted(className.replaceFirst("^\\[+L(.*);$", "$1")))
+        if (!PRIMITIVE_ARRAY.matcher(className).matches() && !isAccepted(OBJECT_ARRAY.matcher(className).replaceFirst("$1")))
             throw new SecurityException("Class not accepted: " + className);
         return this.resolver.resolve(className);
     }
